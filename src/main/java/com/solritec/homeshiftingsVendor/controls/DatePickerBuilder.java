@@ -1,0 +1,100 @@
+package com.solritec.homeshiftingsVendor.controls;
+
+import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.DatePicker;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+@SuppressLint("ValidFragment")
+public class DatePickerBuilder extends n implements DatePickerDialog.OnDateSetListener
+{
+  private Calendar                             calendar;
+  private DatePickerDialog                     dialog;
+  private DatePickerDialog.OnDateSetListener   dateSetListener   = null;
+  private String                               title             = "Pick a date.";
+
+  public DatePickerBuilder(Context context)
+  {
+    calendar = Calendar.getInstance();
+    createDialog(context);
+  }
+
+  public DatePickerBuilder(Context context, Calendar calendar)
+  {
+    this.calendar = calendar;
+    createDialog(context);
+  }
+
+  private void createDialog(Context context)
+  {
+    Calendar calendar = this.calendar;
+    int year = calendar.get(Calendar.YEAR);
+    int month = calendar.get(Calendar.MONTH);
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    dialog = new DatePickerDialog(context, 3, this, year, month, day);
+  }
+
+  public void setMinDate2(long date)
+  {
+    if (dialog != null) dialog.getDatePicker().setMinDate(date);
+  }
+
+  public void setOnDateSetListener(DatePickerDialog.OnDateSetListener listener)
+  {
+    dateSetListener = listener;
+  }
+
+  public void setTitle(String title)
+  {
+    this.title = title;
+  }
+
+  public void setMaxDate2(long date)
+  {
+    if (dialog != null) dialog.getDatePicker().setMaxDate(date);
+  }
+
+  @Override
+  public Dialog c(Bundle savedInstanceState)
+  {
+    TextView v = new TextView(k());
+
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+    v.setLayoutParams(params);
+
+    v.setPadding(10, 10, 10, 10);
+
+    v.setGravity(Gravity.CENTER);
+
+    v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+    v.setText(title);
+    v.setTextColor(Color.parseColor("#ff0000"));
+    v.setBackgroundColor(Color.parseColor("#FFD2DAA7"));
+
+    dialog.setTitle(title);
+
+    return dialog;
+  }
+
+  @Override
+  public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
+  {
+    if (dateSetListener != null)
+    {
+      dateSetListener.onDateSet(view, year, month, dayOfMonth);
+    }
+  }
+
+}

@@ -1,0 +1,44 @@
+package com.solritec.homeshiftingsVendor.controls;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewPlus extends TextView
+{
+  static Typeface typeface = null;
+  Context         context;
+
+  public TextViewPlus(Context context)
+  {
+    super(context);
+    init(context, null);
+  }
+
+  public TextViewPlus(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+    init(context, attrs);
+  }
+
+  public TextViewPlus(Context context, AttributeSet attrs, int defStyle)
+  {
+    super(context, attrs, defStyle);
+    init(context, attrs);
+  }
+
+  void init(Context context, AttributeSet attrs)
+  {
+    if (!isInEditMode())
+    {
+      this.context = context;
+      if (typeface == null)
+      {
+        typeface = Typeface.createFromAsset(this.getResources().getAssets(), "Font/HelveticaNeue.otf");
+      }
+      this.setTypeface(typeface);
+    }
+  }
+
+}

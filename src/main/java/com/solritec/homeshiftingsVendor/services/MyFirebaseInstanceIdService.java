@@ -1,0 +1,20 @@
+package com.solritec.homeshiftingsVendor.services;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.solritec.homeshiftingsVendor.util.AppUtils2;
+
+public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService{
+
+    private void logToken(String token) {
+        AppUtils2.logDebug("Received token");
+    }
+
+    @Override
+    public void onTokenRefresh() {
+        // Get updated InstanceID token.
+        super.onTokenRefresh();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        logToken(refreshedToken);
+    }
+}

@@ -1,0 +1,137 @@
+package com.solritec.homeshiftingsVendor.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.solritec.homeshiftingsVendor.R;
+import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.object.Booking;
+import com.solritec.homeshiftingsVendor.ui.ConfirmendOrderDetailsActivity;
+import com.solritec.homeshiftingsVendor.ui.FragmentChooserActivity;
+import com.solritec.homeshiftingsVendor.ui.MainNavigationActivity;
+
+import java.text.ParseException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+	@Override
+	public void onMessageReceived(RemoteMessage message) {
+		AppUtils2.logDebug("Push Received");
+		Map<String, String> data = message.getData();
+		String log = "Message = " + data.get("message");
+		log = log + " and notification_type = ";
+		if (data.containsKey("notification_type")) {
+			log = log + data.get("notification_type");
+			String message_text = null;
+			if (data.containsKey("small_message")) {
+				message_text = data.get("small_message");
+			}
+			String type = data.get("notification_type");
+			Intent i = new Intent(MyFirebaseMessagingService.this,
+					MainNavigationActivity.class);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
+					MyFirebaseMessagingService.this);
+			int notification_id = 0;
+			if (data.get("notification_type").equals("BOOKING_CONFIRMED")) {
+				AppUtils2.logDebug("You have a Booking Confirmation");
+				if (message_text == null) {
+					message_text = "You have a Booking Confirmation";
+				}
+				i = new Intent(MyFirebaseMessagingService.this,
+						ConfirmendOrderDetailsActivity.class);
+				notification_id = 1;
+			} else if (data.get("notification_type").equals("NEW_ORDER")) {
+				AppUtils2.logDebug("You have a New Booking");
+				if (message_text == null) {
+					message_text = "You have a New Booking";
+				}
+				i = new Intent(MyFirebaseMessagingService.this,
+						FragmentChooserActivity.class);
+				notification_id = 0;
+			} else if (data.get("notification_type").equals("UNDER_BID")) {
+				AppUtils2.logDebug("You have been underbid");
+				if (message_text == null) {
+					message_text = "You have been underbid.";
+				}
+				i = new Intent(MyFirebaseMessagingService.this,
+						FragmentChooserActivity.class);
+				i.putExtra("bids_tab", true);
+				notification_id = 2;
+			} else if (data.get("notification_type")
+					.equals("NEW_ORDERS_TOTAL")) {
+				AppUtils2.logDebug("You have been underbid");
+				if (message_text == null) {
+					message_text = "You have few new orders";
+				}
+				i = new Intent(MyFirebaseMessagingService.this,
+						MainNavigationActivity.class);
+				i.putExtra("type", "neworders");
+				notification_id = 0;
+			}
+			if (data.containsKey("booking")) {
+				String booking_string = data.get("booking");
+				Booking booking = new Booking();
+				try {
+					AppUtils2.logDebug("You have a Booking Notification");
+					booking.populateFromJson(new JSONObject(booking_string));
+					if (type.equals("UNDER_BID")
+							|| type.equals("BOOKING_CONFIRMED")) {
+						notification_id = AppUtils2.parseLastFourDigits(booking
+								.getBookingId());
+						if (type.equals("BOOKING_CONFIRMED")) {
+							i.putExtra("type", "confirmed");
+						}
+					}
+					i.putExtra("order_details", booking);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+			if (i != null) {
+				String shortMessage, bigMessage = null, title;
+				title = data.get("message");
+				if (data.containsKey("big_message")) {
+					bigMessage = data.get("big_message");
+				}
+				shortMessage = message_text;
+				builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
+						.setContentText(shortMessage)
+						.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+				NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
+				if (bigMessage != null) {
+					big.setBigContentTitle(title);
+					big.bigText(bigMessage);
+					builder.setStyle(big);
+				}
+				i.putExtra("notificationId", notification_id);
+				TaskStackBuilder stackBuilder = TaskStackBuilder
+						.create(MyFirebaseMessagingService.this);
+				stackBuilder.addParentStack(MainNavigationActivity.class);
+				stackBuilder.addNextIntent(i);
+				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
+						0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+				builder.setContentIntent(resultPendingIntent);
+				Notification notification = builder.build();
+				notification.defaults |= Notification.DEFAULT_SOUND;
+				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				manager.notify(notification_id, notification);
+			}
+		} else {
+			log = log + " NA ";
+		}
+		AppUtils2.logDebug("Push Received = " + log);
+	}
+}

@@ -1,0 +1,292 @@
+package com.solritec.homeshiftingsVendor.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solritec.homeshiftingsVendor.R;
+import com.solritec.homeshiftingsVendor.VendorApp;
+import com.solritec.homeshiftingsVendor.controls.MessageDialog;
+import com.solritec.homeshiftingsVendor.controls.MessageDialog.DialogType;
+import com.solritec.homeshiftingsVendor.object.Booking;
+import com.solritec.homeshiftingsVendor.object.Booking.OrderStatus;
+import com.solritec.homeshiftingsVendor.object.Booking.Status2;
+import com.solritec.homeshiftingsVendor.util.AppConfig;
+import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.DateUtils;
+import com.solritec.homeshiftingsVendor.util.HttpTask;
+import com.solritec.homeshiftingsVendor.util.HttpTask.ApiCallback;
+import com.solritec.homeshiftingsVendor.util.HttpTask.HttpMethod;
+
+import java.text.ParseException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseOrderFragment extends Fragment {
+    private com.google.firebase.a.a analytics = null;
+
+    private MessageDialog progressDialog = null;
+
+    private ApiCallback apiCallback = new ApiCallback() {
+
+        @Override
+        public void onSuccess(String response, int action) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onProgress(int id) {
+            if (progressDialog == null) {
+                progressDialog = new MessageDialog(k(), "", DialogType.PROGRESS);
+            }
+            progressDialog.show();
+        }
+
+        @Override
+        public void onError(Exception e, int action) {
+            AppUtils2.showToast(k(), e.getMessage());
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(android.view.LayoutInflater layoutInflater, android.view.ViewGroup
+            container, Bundle savedInstanceState) {
+        return super.onCreateView(layoutInflater, container, savedInstanceState);
+    }
+
+    // type: 1 time slot, 2 review, 3 dispatch, 4 location, 5 reached destination, 6 completed
+    protected void sendDeliveryUpdate(int type, Intent intent, ApiCallback callback, boolean
+            forceRefresh) {
+        Booking order = (Booking) intent.getSerializableExtra("order_details");
+        Bundle parameters = new Bundle();
+        parameters.putString("booking_id", order.getBookingId());
+        JSONObject body = new JSONObject();
+        try {
+            body.put("booking_id", order.getBookingId());
+            switch (type) {
+                case 1:
+                    String time_slot = order.getTimeSlot();
+                    parameters.putString("type", "TIME_SLOT");
+                    parameters.putString("time_slot", time_slot);
+                    body.put("type", "TIME_SLOT");
+                    body.put("time_slot", time_slot);
+                    break;
+                case 2:
+                    parameters.putString("type", "REVIEW");
+                    parameters.putString("additional_items", order.getAdditionalItems());
+                    parameters.putString("additional_charge", order.getAdditionalCharge());
+                    parameters.putString("actual_pickup_date", intent.getStringExtra
+                            ("actual_pickup_date"));
+                    body.put("type", "REVIEW");
+                    body.put("additional_items", order.getAdditionalItems());
+                    body.put("reason", order.getAdditionalItems());
+                    body.put("additional_charge", order.getAdditionalCharge());
+                    if (intent.hasExtra("actual_pickup_date")) {
+                        body.put("date", intent.getStringExtra("actual_pickup_date"));
+                    }
+
+                    if (intent.hasExtra("is_picked_up")) {
+                        body.put("is_picked_up", intent.getStringExtra("is_picked_up"));
+                    }
+                    break;
+
+                case 3:
+                    parameters.putString("type", "DISPATCH");
+                    parameters.putString("date", order.getDispatchDate());
+                    parameters.putString("reason", order.getDispatchReason());
+                    body.put("type", "DISPATCH");
+                    body.put("date", order.getDispatchDate());
+                    body.put("reason", order.getDispatchReason());
+                    if (intent.hasExtra("is_dispatch")) {
+                        body.put("is_dispatch", intent.getStringExtra("is_dispatch"));
+
+                        if (intent.getStringExtra("is_dispatch").equalsIgnoreCase("yes")) {
+                            body.put("date", order.getUpdateDate());
+                        } else {
+                            body.put("date", order.getDispatchDate());
+                        }
+                    }
+
+                    break;
+
+                case 4:
+                    parameters.putString("type", "LOCATION");
+                    parameters.putString("location", order.getLocation().toJson().toString());
+                    parameters.putString("date", order.getUpdateDate());
+
+                    body.put("type", "LOCATION");
+                    body.put("location", order.getLocation().toJson());
+                    body.put("date", order.getUpdateDate());
+                    break;
+
+                case 5:
+                    parameters.putString("type", "REACHED_DESTINATION");
+                    parameters.putString("time_slot", order.getTimeSlot());
+                    parameters.putString("date", order.getUpdateDate());
+
+                    body.put("type", "REACHED_DESTINATION");
+                    body.put("time_slot", order.getDeliveryTimeSlot().toUpperCase(Locale.ENGLISH));
+                    body.put("date", order.getUpdateDate());
+                    break;
+
+                case 6:
+                    parameters.putString("type", "COMPLETED");
+                    body.put("type", "COMPLETED");
+                    break;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        AppUtils2.logDebug(body.toString());
+        HttpTask task = new HttpTask(k(), AppConfig.BASE_URL +
+                "home-mover/delivery_update_details/", body.toString(), type, HttpMethod.POST);
+        task.setCallback(callback);
+        task.enableProgress();
+        task.execute();
+
+    }
+
+    protected void bindStatusViews(LinearLayout rootView, Booking order) {
+
+        // Promised delivery date
+        TextView vendorPromiseDate =
+                (TextView) rootView.findViewById(R.id.vendor_promised_delivery_date);
+        if (vendorPromiseDate != null) {
+            try {
+                vendorPromiseDate.setText("Promised delivery date: "
+                        + DateUtils.reformatDate(order.getPromisedDeliveryDate(), "yyyy-MM-dd", "dd MMM yyyy"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Previous, current and next status with their dates
+        TextView previousStatus = (TextView) rootView.findViewById(R.id.previous_status);
+        if (previousStatus != null) {
+            TextView currentStatus = (TextView) rootView.findViewById(R.id.current_status);
+            TextView nextStatus = (TextView) rootView.findViewById(R.id.next_status);
+            Status2 orderStatus = order.getStatus();
+            currentStatus.setText(orderStatus.getTitle());
+            OrderStatus status = OrderStatus.fromCode(orderStatus.getCode());
+            OrderStatus previous = null;
+            try {
+                previous = OrderStatus.fromIndex(status.getIndex() - 1);
+                previousStatus.setText(previous.getLabel());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                nextStatus.setText(OrderStatus.fromIndex(status.getIndex() + 1).getLabel());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            TextView currentStatusDate = (TextView) rootView.findViewById(R.id.current_status_date);
+            TextView previousStatusDate = (TextView) rootView.findViewById(R.id
+                    .previous_status_date);
+            String date = order.getStatusDate(orderStatus.getCode());
+            try {
+                if (date != null) {
+                    currentStatusDate.setText(DateUtils.convertDateFormat(date, "dd MMM", "yyyy-MM" +
+                            "-dd HH:mm:ss"));
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            if (previous != null) {
+                date = order.getStatusDate(previous.getCode());
+                try {
+                    if (date != null) {
+                        previousStatusDate.setText(DateUtils.convertDateFormat(date, "dd MMM", "yyyy-MM" +
+                                "-dd HH:mm:ss"));
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void logPageView(String pageName) {
+        AppUtils2.logDebug("Analytics - callPageLogEvent " + pageName);
+        logEvent("PAGE_VIEWED", pageName);
+    }
+
+    public void logEvent(String event, String name) {
+        sendEvent(event, name, null);
+    }
+
+    public void sendEvent(String event, String name, Bundle attributes) {
+        if (analytics == null || AppConfig.ANALYTICS_ENABLED != 1) return;
+        if (attributes == null) {
+            attributes = new Bundle();
+        }
+        if (event.equals("PAGE_VIEWED")) {
+            attributes.putString("PAGE_NAME", name);
+        } else {
+            attributes.putString("BUTTON_EVENT", name);
+        }
+        analytics.a(event, attributes);
+    }
+
+    public void trackCurrentPage() {
+        AppUtils2.logDebug("Analytics - checkPageAndLogEvent");
+        if(this instanceof HomeSummaryFragment){
+            logPageView("home");
+        }else if(this instanceof BookingsFragment){
+            logPageView("records");
+        }else if(this instanceof UserDetailsFragment){
+            logPageView("userdetails");
+        }else if(this instanceof ContactUsFragment){
+            logPageView("contactus");
+        }else if(this instanceof OrderDetailsFragment){
+            logPageView("orderDetails");
+        }else if(this instanceof BidDetailsFragment){
+            logPageView("bids");
+        }
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        analytics = ((VendorApp)k().getApplication()).getAnalytics();
+        trackCurrentPage();
+    }
+
+    protected void showWarning(String message) {
+        MessageDialog dialog = new MessageDialog(k(), "Warning",
+                DialogType.MESSAGE);
+        dialog.setMessage(message);
+        dialog.setPositiveButton("Ok", null);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+
+        if (i() != null && i().containsKey("title") &&
+                k() instanceof MainNavigationActivity) {
+            ((MainNavigationActivity) k()).setToolbarTitle(i().getString("title"));
+            if(i().containsKey("position")) {
+                ((MainNavigationActivity) k()).highlightItem(i().getInt("position"));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,402 @@
+package com.solritec.homeshiftingsVendor.ui.postconfirm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.Toast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.google.android.gms.location.places.ui.PlaceSelectionListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.solritec.homeshiftingsVendor.R;
+import com.solritec.homeshiftingsVendor.controls.DatePickerBuilder;
+import com.solritec.homeshiftingsVendor.controls.MessageDialog;
+import com.solritec.homeshiftingsVendor.model.address.Address;
+import com.solritec.homeshiftingsVendor.object.Booking;
+import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
+import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.DateUtils;
+import com.solritec.homeshiftingsVendor.util.HttpTask;
+import com.solritec.homeshiftingsVendor.util.ResponseParser;
+
+import java.text.ParseException;
+import java.util.Calendar;
+
+import org.json.JSONException;
+
+public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
+    private View rootView = null;
+    private Booking order;
+    private Activity activity;
+    private SupportMapFragment mapFragment;
+    private GoogleMap googleMap;
+    private Button statusChangeButton;
+    private Place place;
+    private MessageDialog progressDialog;
+    private GoogleApiClient apiClient;
+    private HttpTask.ApiCallback apiCallback = new HttpTask.ApiCallback() {
+        @Override
+        public void onRequestStarted(int id) {
+            if (progressDialog == null)
+                progressDialog = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+            progressDialog.show();
+        }
+
+        @Override
+        public void onRequestFailed(Exception result, int id) {
+            AppUtils2.showToast(k(), result.getMessage());
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+            handleResponse(response);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+        }
+    };
+
+    private boolean isPlayServicesAvailable() {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
+        int result = googleAPI.a(activity);
+        if (result != 0) {
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.a(activity, result, 0).show();
+                return false;
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void setupMap() {
+        if (googleMap != null) {
+            googleMap.a();
+            googleMap.b().c(true);
+
+            if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
+
+            } else {
+                googleMap.a(false);
+                googleMap.b().b(false);
+                googleMap.b().a(false);
+                googleMap.b().c(false);
+                LatLng locus = new LatLng(Double.valueOf(place.c().a), Double.valueOf(place.c().b));
+                googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(locus, 13)));
+
+
+                googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                    @Override
+                    public boolean onMarkerClick(Marker marker) {
+                        return false;
+                    }
+                });
+
+                googleMap.a(new GoogleMap.a() {
+                    @Override
+                    public void a(LatLng latLng) {
+                    }
+                });
+                showLocationAnimated(place.c());
+            }
+        } else {
+            Toast.makeText(k(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    public static DispatchMapFragment newInstance(Booking order) {
+        DispatchMapFragment fragment = new DispatchMapFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("order_details", order);
+        fragment.g(args);
+        return fragment;
+    }
+
+    private void showLocationAnimated(LatLng location) {
+        showLocation(location, true);
+    }
+
+    private void showLocation(LatLng location, boolean animate) {
+        if (location != null) {
+            addMarker(location);
+            if (googleMap != null && animate)
+                googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(location, 11)));
+        }
+    }
+
+    private void addMarker(LatLng location) {
+        googleMap.addMarker(new MarkerOptions()
+                .icon(BitmapDescriptorFactory.defaultMarker(0.0f))
+                .position(location)
+                .a(0.5f, 0.5f));
+    }
+
+    private void initMap() {
+        mapFragment.getMapAsync(this);
+
+    }
+
+    private void handleResponse(String response) {
+        try {
+            ResponseParser parser = new ResponseParser();
+            parser.parse(response);
+            k().finish();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null)
+                parent.removeView(rootView);
+        }
+        try {
+            rootView = inflater.inflate(R.layout.dispatchmapfragment, container, false);
+            statusChangeButton = (Button) rootView.findViewById(R.id.statusChangeButton);
+        } catch (InflateException e) {
+        }
+        return rootView;
+    }
+
+    protected synchronized void buildGoogleApiClient() {
+        apiClient = new GoogleApiClient.Builder(activity)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .a(com.google.android.gms.location.g.a)
+                .b();
+        apiClient.e();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+
+            case 99: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.b.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        if (apiClient == null) {
+                            buildGoogleApiClient();
+                        }
+                        initMap();
+                    }
+                } else {
+                    Toast.makeText(activity, "permission denied", Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+
+    }
+
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        googleMap.setMapType(1);
+        if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
+
+        } else {
+            googleMap.a(true);
+            googleMap.b().c(true);
+            googleMap.b().a(true);
+
+            setupMap();
+        }
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        activity = k();
+
+        order = (Booking) i().getSerializable("order_details");
+    }
+
+    public boolean checkLocationPermission() {
+        if (android.support.v4.content.b.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        99);
+            } else {
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        99);
+            }
+            return false;
+        } else {
+            // Permission has already been granted
+            return true;
+
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int id) {
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        mapFragment = SupportMapFragment.a();
+
+        FragmentTransaction fragmentTransaction = n().a();
+        fragmentTransaction.a(R.id.mapContainer, mapFragment, "map");
+        fragmentTransaction.a();
+    }
+
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        statusChangeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (place != null) {
+                    if (place.b().toString().trim().equals("")) {
+                        showWarning("Kindly select a valid address.");
+                    } else {
+                        order.setPickupAddress(new Address(place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString()));
+
+                        try {
+                            Calendar minDate;
+                            if (System.currentTimeMillis() > (minDate = DateUtils.parseCalendar(order.getPromisedDeliveryDate(), "yyyy-MM-dd")).getTimeInMillis()) {
+                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(k(), minDate);
+                                datePickerBuilder.setDate(minDate.getTimeInMillis());
+                                datePickerBuilder.setTitle("Please select an expected delivery date");
+                                datePickerBuilder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
+                                    @Override
+                                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                                        order.setDeliveryDate(year + "-" + (month + 1) + "-" + dayOfMonth);
+                                        Intent intent = new Intent();
+                                        intent.putExtra("order_details", order);
+                                        updateOrderStatus(4, intent, apiCallback, true);
+                                    }
+                                });
+                                datePickerBuilder.show(k().f(), "Date Picker");
+                            } else {
+                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(k());
+                                datePickerBuilder.setDate(System.currentTimeMillis());
+                                datePickerBuilder.setTitle("Please select an expected delivery date");
+                                datePickerBuilder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
+                                    @Override
+                                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                                        order.setDeliveryDate(year + "-" + (month + 1) + "-" + dayOfMonth);
+                                        Intent intent = new Intent();
+                                        intent.putExtra("order_details", order);
+                                        updateOrderStatus(4, intent, apiCallback, true);
+                                    }
+                                });
+                                datePickerBuilder.show(k().f(), "Date Picker");
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    showWarning("Please select a valid locations.");
+                }
+            }
+        });
+
+        PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) k().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+
+        final AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
+                .setTypeFilter(4)
+
+                .a();
+        autocompleteFragment.setFilter(typeFilter);
+        autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
+            @Override
+            public void onPlaceSelected(Place p) {
+                place = p;
+                initMap();
+            }
+
+            @Override
+            public void onError(Status status) {
+                Toast.makeText(activity, status.c(),
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            checkLocationPermission();
+        }
+
+
+        if (!isPlayServicesAvailable()) {
+            Log.d("onCreate", "Finishing test case since Google Play Services are not available");
+            k().finish();
+        } else {
+            Log.d("onCreate", "Google Play Services available.");
+        }
+    }
+
+
+    @Override
+    public void g() {
+        PlaceAutocompleteFragment f = (PlaceAutocompleteFragment) k().getFragmentManager()
+                .findFragmentById(R.id.place_autocomplete_fragment);
+        if (f != null)
+            k().getFragmentManager().beginTransaction().remove(f).commit();
+        if (rootView.getParent() != null)
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+
+        super.g();
+    }
+}

@@ -1,0 +1,274 @@
+package com.solritec.homeshiftingsVendor.ui.postconfirm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.solritec.homeshiftingsVendor.R;
+import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
+import com.solritec.homeshiftingsVendor.controls.MessageDialog;
+import com.solritec.homeshiftingsVendor.object.Booking;
+import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
+import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.DateUtils;
+import com.solritec.homeshiftingsVendor.util.HttpTask;
+import com.solritec.homeshiftingsVendor.util.ResponseParser;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+
+public class PickupSlotFragment extends BaseOrderFragment implements View.OnClickListener {
+
+    private View rootView;
+    private Booking orderDetails;
+    FragmentSwitchListener host;
+
+    Button changeStatusButton;
+    TextView preferredTimeText;
+    private MessageDialog dialog;
+    private String[] slotLabels = {"Morning (8am to 12pm)", "Afternoon (12pm to 4pm)", "Evening (4pm to 8pm)"};
+    private String[] slotNames = {"Morning", "Afternoon", "Evening"};
+    private String[] slotTimes = {"8am to 12pm", "12pm to 4pm", "4pm to 8pm"};
+
+    private int selectedSlot = -1;
+
+    private final int requestBase = 100;
+
+    public static PickupSlotFragment newInstance(Booking order) {
+        PickupSlotFragment fragment = new PickupSlotFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("order_details", order);
+        fragment.g(args);
+        return fragment;
+    }
+
+    public PickupSlotFragment() {
+        // Required empty public constructor
+    }
+
+    private void buildSlotButtons() {
+        RadioButton[] radioButtons = new RadioButton[slotLabels.length];
+        RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.radiogroup);  //the RadioGroup to add buttons to
+
+        rg.setOrientation(LinearLayout.VERTICAL);
+        RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
+                RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+
+        rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                selectedSlot = checkedId - requestBase;
+
+            }
+        });
+
+        for (int i = 0; i < radioButtons.length; i++) {
+            radioButtons[i] = new RadioButton(k(), null, R.attr.radioButtonStyle);
+            radioButtons[i].setLayoutParams(layoutParams);
+            radioButtons[i].setText(slotLabels[i]);
+            if (slotLabels[i].contains("Preferred")) {
+                radioButtons[i].setTextColor(k().getResources().getColor(R.color.app_color));
+                if (slotLabels[i].contains("1st")) {
+                    radioButtons[i].setTextColor(k().getResources().getColor(R.color.app_color_dark));
+                }
+            }
+            radioButtons[i].setId(requestBase + i);
+            rg.addView(radioButtons[i]);
+        }
+
+    }
+
+    private HttpTask.ApiCallback apiCallback5 = new HttpTask.ApiCallback() {
+        @Override
+        public void onStart(int flag) {
+            if (dialog == null) {
+                dialog = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+            }
+            dialog.show();
+        }
+
+        @Override
+        public void onError(Exception ex, int key) {
+            AppUtils2.showToast((Context) k(), ex.getMessage());
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onSuccess(String response, int key) {
+
+            submitSlot(response);
+
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+
+        }
+    };
+
+    private void submitSlot(String response) {
+
+        try {
+            ResponseParser parser = new ResponseParser();
+
+            parser.parse(response);
+
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+
+            try {
+                Date journeyDate = format.parse(orderDetails.getJourneyDate());
+                Date currentDate = format.parse(DateUtils.formatCurrentDate("yyyy-MM-dd"));
+
+
+                if (journeyDate.equals(currentDate) || journeyDate.before(currentDate)) {
+                    host.switchFragment(2);
+                } else {
+
+                    k().finish();
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_vendorbooked, container, false);
+
+            changeStatusButton = (Button) rootView.findViewById(R.id.statusChangeButton);
+            preferredTimeText = (TextView) rootView.findViewById(R.id.customerPrefTimeDate);
+
+            changeStatusButton.setOnClickListener(this);
+            rootView.findViewById(R.id.slot_container).setOnClickListener(this);
+            ArrayList<String> preferredosTimeSlot = orderDetails.getTimeSlotHistory();
+            for (int i = 0; i < slotNames.length; i++) {
+                for (int j = 0; j < preferredosTimeSlot.size(); j++) {
+                    if (slotNames[i].equalsIgnoreCase(preferredosTimeSlot.get(j))) {
+                        slotLabels[i] += "\n*Customer Preferred slot";
+                        String pref = "( 2nd )";
+                        if (slotNames[i].equalsIgnoreCase(orderDetails.getFirstPrefTimeSlot())) {
+                            pref = "( 1st )";
+                        }
+                        slotLabels[i] += pref;
+                        break;
+                    }
+                }
+            }
+            buildSlotButtons();
+            updateStatusBar((LinearLayout) rootView.findViewById(R.id._linear_bar), orderDetails);
+
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        host = (FragmentSwitchListener) context;
+    }
+
+    @Override
+    protected void updateStatusBar(LinearLayout parent, Booking detail) {
+
+        super.updateStatusBar(parent, detail);
+
+        TextView previousStatus = (TextView) parent.findViewById(R.id.previous_status);
+        previousStatus.setText("Booked");
+
+        TextView currentStatus = (TextView) parent.findViewById(R.id.current_status);
+        currentStatus.setText("Confirmed");
+        TextView nextStatus = (TextView) parent.findViewById(R.id.next_status);
+        nextStatus.setText("Pickup Scheduled");
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        orderDetails = (Booking) i().getSerializable("order_details");
+
+    }
+
+    @Override
+    public void g() {
+        if (rootView.getParent() != null) {
+            ViewGroup container = (ViewGroup) rootView.getParent();
+            container.removeView(rootView);
+        }
+        super.g();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.statusChangeButton:
+                if (selectedSlot >= 0) {
+                    MessageDialog dialog = new MessageDialog(k(), "Alert", MessageDialog.DialogType.MESSAGE);
+                    dialog.setMessage("You are selecting " + slotTimes[selectedSlot] + " as your pickup slot. Kindly confirm.");
+                    dialog.setPositiveButton("Confirm", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent res = new Intent();
+                            orderDetails.setPreferredTimeSlot(slotNames[selectedSlot].toUpperCase(Locale.ENGLISH));
+                            res.putExtra("order_details", orderDetails);
+                            updateOrderStatus(1, res, apiCallback5,true);
+                        }
+                    });
+                    dialog.setNegativeButton("Cancel", null);
+                    dialog.show();
+                } else {
+
+                    MessageDialog dialog = new MessageDialog(k(), "Warning", MessageDialog.DialogType.MESSAGE);
+                    dialog.setMessage("Kindly select a time slot.");
+                    dialog.setPositiveButton("Ok", null);
+                    dialog.show();
+                }
+                break;
+            case R.id.slot_container:
+                MessageDialog dialog = new MessageDialog(k(), "Kindly select a Pickup Slot!", MessageDialog.DialogType.LIST);
+                dialog.setItems(slotLabels);
+                dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        try {
+                            selectedSlot = position;
+                            String dt = DateUtils.convertDateFormat(orderDetails.getJourneyDate(), "dd MMM", "yyyy-MM-dd");
+                            preferredTimeText.setText(slotTimes[position] + " on " + dt);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                dialog.show();
+                break;
+        }
+    }
+
+
+}

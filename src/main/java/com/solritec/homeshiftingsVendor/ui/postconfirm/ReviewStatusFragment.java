@@ -1,0 +1,169 @@
+package com.solritec.homeshiftingsVendor.ui.postconfirm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.solritec.homeshiftingsVendor.R;
+import com.solritec.homeshiftingsVendor.controls.MessageDialog;
+import com.solritec.homeshiftingsVendor.listener.OnFragmentSwitchListener;
+import com.solritec.homeshiftingsVendor.object.Booking;
+import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
+import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.HttpTask;
+import com.solritec.homeshiftingsVendor.util.ResponseParser;
+
+import org.json.JSONException;
+
+public class ReviewStatusFragment extends BaseOrderFragment implements View.OnClickListener
+{
+    private View rootView;
+    private OnFragmentSwitchListener hostActivity;
+    private Booking orderDetails;
+
+    private MessageDialog progressDialog6 = null;
+
+    @BindView(R.id.statusChangeButton)
+    Button statusChangeButton;
+    @BindView(R.id.additionalitems)
+    EditText additionalitems;
+    @BindView(R.id.additionalcharges)
+    EditText additionalcharges;
+
+    public static ReviewStatusFragment newInstance(Booking object)
+    {
+        ReviewStatusFragment truckDetail = new ReviewStatusFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("order_details", object);
+        truckDetail.setArguments(bundle);
+        return truckDetail;
+    }
+
+    private HttpTask.ApiCallback callback = new HttpTask.ApiCallback()
+    {
+        @Override
+        public void onStart(int requestCode)
+        {
+            if (progressDialog6 == null)
+            {
+                progressDialog6 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
+            }
+            progressDialog6.show();
+        }
+
+        @Override
+        public void onSuccess(String response, int requestCode)
+        {
+            submitStatus(response);
+
+            if (progressDialog6 != null && progressDialog6.isShowing())
+            {
+                progressDialog6.dismiss();
+            }
+        }
+
+        @Override
+        public void onError(Exception e, int requestCode)
+        {
+            AppUtils2.showToast(getActivity(), e.getMessage());
+
+            if (progressDialog6 != null && progressDialog6.isShowing())
+            {
+                progressDialog6.dismiss();
+            }
+        }
+
+    };
+
+    private void submitStatus(String response)
+    {
+        try
+        {
+            new ResponseParser().parse(response);
+
+            getActivity().finish();
+
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        if (rootView == null)
+        {
+            rootView = inflater.inflate(R.layout.fragment_reviewstatus, container, false);
+            ButterKnife.bind(this, rootView);
+            statusChangeButton = (Button) rootView.findViewById(R.id.statusChangeButton);
+            additionalitems = (EditText) rootView.findViewById(R.id.additionalitems);
+            additionalcharges = (EditText) rootView.findViewById(R.id.additionalcharges);
+            statusChangeButton.setOnClickListener(this);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        this.hostActivity = (OnFragmentSwitchListener) context;
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Bundle arg = getArguments();
+        orderDetails = (Booking) arg.getSerializable("order_details");
+    }
+
+
+    @Override
+    public void onDestroyView()
+    {
+        if (rootView.getParent() != null)
+        {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        switch (v.getId())
+        {
+
+            case R.id.statusChangeButton:
+                orderDetails.setFirstTimeSlot(additionalitems.getText().toString());
+                orderDetails.setSecondTimeSlot(additionalcharges.getText().toString());
+                Intent intent = new Intent();
+                intent.putExtra("order_details", orderDetails);
+                intent.putExtra("is_picked_up", "no");
+                startForResult(2, intent, callback, true);
+                break;
+            default:
+                break;
+
+        }
+    }
+
+
+}
