@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.DatePicker;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 @SuppressLint("ValidFragment")
-public class DatePickerBuilder extends n implements DatePickerDialog.OnDateSetListener
+public class DatePickerBuilder extends DialogFragment implements DatePickerDialog.OnDateSetListener
 {
   private Calendar                             calendar;
   private DatePickerDialog                     dialog;
@@ -44,7 +44,7 @@ public class DatePickerBuilder extends n implements DatePickerDialog.OnDateSetLi
     dialog = new DatePickerDialog(context, 3, this, year, month, day);
   }
 
-  public void setMinDate2(long date)
+  public void setMinDate(long date)
   {
     if (dialog != null) dialog.getDatePicker().setMinDate(date);
   }
@@ -59,15 +59,22 @@ public class DatePickerBuilder extends n implements DatePickerDialog.OnDateSetLi
     this.title = title;
   }
 
-  public void setMaxDate2(long date)
+  public void setMaxDate(long date)
   {
     if (dialog != null) dialog.getDatePicker().setMaxDate(date);
   }
 
-  @Override
-  public Dialog c(Bundle savedInstanceState)
+  public void setDate(long date)
   {
-    TextView v = new TextView(k());
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(date);
+    dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState)
+  {
+    TextView v = new TextView(getActivity());
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -125,12 +125,12 @@ public class MessageDialog extends Dialog implements View.OnClickListener, andro
     }
   }
 
-  public void setItemClickListener(AdapterView.OnItemClickListener listener)
+  public void setOnItemClickListener(AdapterView.OnItemClickListener listener)
   {
     this.itemClickListener = listener;
   }
 
-  public void setText2(String string)
+  public void setMessage(String string)
   {
     if (DialogType.INPUTE == mode)
     {

@@ -7,6 +7,7 @@ import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 
 import java.io.Serializable;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -282,7 +283,7 @@ public class Booking implements Serializable {
             JSONObject inTransitStatus = additionInfoJson.getJSONObject("IN_TRANSIT");
             JSONArray locations = inTransitStatus.getJSONArray("locations");
             int requestedIndex = locations.length()-indOfLastNth;
-            if(requestedIndex>0){
+            if(requestedIndex>=0){
                 thisLocation = locations.getJSONObject(locations.length()-indOfLastNth);
             }
         } catch (JSONException e) {
@@ -327,6 +328,14 @@ public class Booking implements Serializable {
         }
 
         public int getOrder() {
+            return order;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public Integer getCode() {
             return order;
         }
 
@@ -377,7 +386,7 @@ public class Booking implements Serializable {
         return items;
     }
 
-    public void populateFromJson(JSONObject json) throws JSONException{
+    public void populateFromJson(JSONObject json) throws JSONException, ParseException{
 
         setRawJson(json.toString());
         if(json.has("id")) {
@@ -455,7 +464,7 @@ public class Booking implements Serializable {
         }
 
         if(json.has("pickup_end_date")) {
-            setJourneyDate(json.getString("pickup_end_date"));
+            setPickupDate(json.getString("pickup_end_date"));
         }else{
             setPickupDate("");
         }
@@ -463,7 +472,7 @@ public class Booking implements Serializable {
         //parse address info objects
         if(json.has("pickup_address_obj")){
             AddressInfo addressInfo = new AddressInfo();
-            addressInfo.parseJson(json.getJSONObject("pickup_address_obj"));
+            addressInfo.populateFromJson(json.getJSONObject("pickup_address_obj"));
             setPickupAddress(addressInfo);
         }
 
@@ -471,7 +480,7 @@ public class Booking implements Serializable {
             JSONObject addrInfo = json.getJSONObject("drop_address_obj")
                     .getJSONObject("address_values");
             AddressInfo addressInfo = new AddressInfo();
-            addressInfo.parseJson(json.getJSONObject("drop_address_obj"));
+            addressInfo.populateFromJson(json.getJSONObject("drop_address_obj"));
             ArrayList<AddressInfo> dropAddressess = new ArrayList<>();
             dropAddressess.add(addressInfo);
             setDropAddresses(dropAddressess);
@@ -845,6 +854,10 @@ public class Booking implements Serializable {
 
     public void setPickupDate(String pickupDate) {
         this.pickupDate = pickupDate;
+    }
+
+    public String getPickupDate() {
+        return pickupDate;
     }
 
     public String getPickupStartDate() {

@@ -44,16 +44,16 @@ public class BaseOrderFragment extends Fragment {
         }
 
         @Override
-        public void onProgress(int id) {
+        public void onStart(int id) {
             if (progressDialog == null) {
-                progressDialog = new MessageDialog(k(), "", DialogType.PROGRESS);
+                progressDialog = new MessageDialog(getActivity(), "", DialogType.PROGRESS);
             }
             progressDialog.show();
         }
 
         @Override
         public void onError(Exception e, int action) {
-            AppUtils2.showToast(k(), e.getMessage());
+            AppUtils2.showToast(getActivity(), e.getMessage());
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -77,7 +77,7 @@ public class BaseOrderFragment extends Fragment {
             body.put("booking_id", order.getBookingId());
             switch (type) {
                 case 1:
-                    String time_slot = order.getTimeSlot();
+                    String time_slot = order.getPreferredTimeSlotOrDefault();
                     parameters.putString("type", "TIME_SLOT");
                     parameters.putString("time_slot", time_slot);
                     body.put("type", "TIME_SLOT");
@@ -85,14 +85,14 @@ public class BaseOrderFragment extends Fragment {
                     break;
                 case 2:
                     parameters.putString("type", "REVIEW");
-                    parameters.putString("additional_items", order.getAdditionalItems());
-                    parameters.putString("additional_charge", order.getAdditionalCharge());
+                    parameters.putString("additional_items", order.getFirstTimeSlot());
+                    parameters.putString("additional_charge", order.getSecondTimeSlot());
                     parameters.putString("actual_pickup_date", intent.getStringExtra
                             ("actual_pickup_date"));
                     body.put("type", "REVIEW");
-                    body.put("additional_items", order.getAdditionalItems());
-                    body.put("reason", order.getAdditionalItems());
-                    body.put("additional_charge", order.getAdditionalCharge());
+                    body.put("additional_items", order.getFirstTimeSlot());
+                    body.put("reason", order.getFirstTimeSlot());
+                    body.put("additional_charge", order.getSecondTimeSlot());
                     if (intent.hasExtra("actual_pickup_date")) {
                         body.put("date", intent.getStringExtra("actual_pickup_date"));
                     }
@@ -104,18 +104,18 @@ public class BaseOrderFragment extends Fragment {
 
                 case 3:
                     parameters.putString("type", "DISPATCH");
-                    parameters.putString("date", order.getDispatchDate());
-                    parameters.putString("reason", order.getDispatchReason());
+                    parameters.putString("date", order.getPickupStartDate());
+                    parameters.putString("reason", order.getDeliveryEndDate());
                     body.put("type", "DISPATCH");
-                    body.put("date", order.getDispatchDate());
-                    body.put("reason", order.getDispatchReason());
+                    body.put("date", order.getPickupStartDate());
+                    body.put("reason", order.getDeliveryEndDate());
                     if (intent.hasExtra("is_dispatch")) {
                         body.put("is_dispatch", intent.getStringExtra("is_dispatch"));
 
                         if (intent.getStringExtra("is_dispatch").equalsIgnoreCase("yes")) {
-                            body.put("date", order.getUpdateDate());
+                            body.put("date", order.getDeliveryDate());
                         } else {
-                            body.put("date", order.getDispatchDate());
+                            body.put("date", order.getPickupStartDate());
                         }
                     }
 
@@ -123,22 +123,22 @@ public class BaseOrderFragment extends Fragment {
 
                 case 4:
                     parameters.putString("type", "LOCATION");
-                    parameters.putString("location", order.getLocation().toJson().toString());
-                    parameters.putString("date", order.getUpdateDate());
+                    parameters.putString("location", order.getPaymentMethod().toJson().toString());
+                    parameters.putString("date", order.getDeliveryDate());
 
                     body.put("type", "LOCATION");
-                    body.put("location", order.getLocation().toJson());
-                    body.put("date", order.getUpdateDate());
+                    body.put("location", order.getPaymentMethod().toJson());
+                    body.put("date", order.getDeliveryDate());
                     break;
 
                 case 5:
                     parameters.putString("type", "REACHED_DESTINATION");
-                    parameters.putString("time_slot", order.getTimeSlot());
-                    parameters.putString("date", order.getUpdateDate());
+                    parameters.putString("time_slot", order.getPreferredTimeSlotOrDefault());
+                    parameters.putString("date", order.getDeliveryDate());
 
                     body.put("type", "REACHED_DESTINATION");
-                    body.put("time_slot", order.getDeliveryTimeSlot().toUpperCase(Locale.ENGLISH));
-                    body.put("date", order.getUpdateDate());
+                    body.put("time_slot", order.getDeliveryTime().toUpperCase(Locale.ENGLISH));
+                    body.put("date", order.getDeliveryDate());
                     break;
 
                 case 6:
@@ -151,15 +151,14 @@ public class BaseOrderFragment extends Fragment {
         }
 
         AppUtils2.logDebug(body.toString());
-        HttpTask task = new HttpTask(k(), AppConfig.BASE_URL +
+        HttpTask task = new HttpTask(getActivity(), AppConfig.BASE_URL +
                 "home-mover/delivery_update_details/", body.toString(), type, HttpMethod.POST);
         task.setCallback(callback);
-        task.enableProgress();
         task.execute();
 
     }
 
-    protected void bindStatusViews(LinearLayout rootView, Booking order) {
+    protected void updateStatusBar(LinearLayout rootView, Booking order) {
 
         // Promised delivery date
         TextView vendorPromiseDate =
@@ -179,17 +178,17 @@ public class BaseOrderFragment extends Fragment {
             TextView currentStatus = (TextView) rootView.findViewById(R.id.current_status);
             TextView nextStatus = (TextView) rootView.findViewById(R.id.next_status);
             Status2 orderStatus = order.getStatus();
-            currentStatus.setText(orderStatus.getTitle());
+            currentStatus.setText(orderStatus.getStatusName());
             OrderStatus status = OrderStatus.fromCode(orderStatus.getCode());
             OrderStatus previous = null;
             try {
-                previous = OrderStatus.fromIndex(status.getIndex() - 1);
+                previous = OrderStatus.fromCode(status.getCode() - 1);
                 previousStatus.setText(previous.getLabel());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                nextStatus.setText(OrderStatus.fromIndex(status.getIndex() + 1).getLabel());
+                nextStatus.setText(OrderStatus.fromCode(status.getCode() + 1).getLabel());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +196,7 @@ public class BaseOrderFragment extends Fragment {
             TextView currentStatusDate = (TextView) rootView.findViewById(R.id.current_status_date);
             TextView previousStatusDate = (TextView) rootView.findViewById(R.id
                     .previous_status_date);
-            String date = order.getStatusDate(orderStatus.getCode());
+            String date = order.getStatusTimeStamp(orderStatus.getStatusValue());
             try {
                 if (date != null) {
                     currentStatusDate.setText(DateUtils.convertDateFormat(date, "dd MMM", "yyyy-MM" +
@@ -208,7 +207,7 @@ public class BaseOrderFragment extends Fragment {
             }
 
             if (previous != null) {
-                date = order.getStatusDate(previous.getCode());
+                date = order.getStatusTimeStamp(previous.getApiName());
                 try {
                     if (date != null) {
                         previousStatusDate.setText(DateUtils.convertDateFormat(date, "dd MMM", "yyyy-MM" +
@@ -261,14 +260,14 @@ public class BaseOrderFragment extends Fragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        analytics = ((VendorApp)k().getApplication()).getAnalytics();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = ((VendorApp)getActivity().getApplication()).getAnalytics();
         trackCurrentPage();
     }
 
     protected void showWarning(String message) {
-        MessageDialog dialog = new MessageDialog(k(), "Warning",
+        MessageDialog dialog = new MessageDialog(getActivity(), "Warning",
                 DialogType.MESSAGE);
         dialog.setMessage(message);
         dialog.setPositiveButton("Ok", null);
@@ -277,14 +276,14 @@ public class BaseOrderFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        if (i() != null && i().containsKey("title") &&
-                k() instanceof MainNavigationActivity) {
-            ((MainNavigationActivity) k()).setToolbarTitle(i().getString("title"));
-            if(i().containsKey("position")) {
-                ((MainNavigationActivity) k()).highlightItem(i().getInt("position"));
+        if (getArguments() != null && getArguments().containsKey("title") &&
+                getActivity() instanceof MainNavigationActivity) {
+            ((MainNavigationActivity) getActivity()).setToolbarTitle(getArguments().getString("title"));
+            if(getArguments().containsKey("position")) {
+                ((MainNavigationActivity) getActivity()).highlightItem(getArguments().getInt("position"));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +107,9 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
     private ApiCallback requestListener = new HttpTask.ApiCallback() {
 
         @Override
-        public void onRequestStarted(int requestCode) {
+        public void onStart(int requestCode) {
             if (null == progressDialog4) {
-                progressDialog4 = new MessageDialog(k(), null, DialogType.PROGRESS);
+                progressDialog4 = new MessageDialog(getActivity(), null, DialogType.PROGRESS);
             }
             progressDialog4.show();
             if (requestCode == 1) {
@@ -118,15 +118,15 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
         }
 
         @Override
-        public void onRequestFailed(Exception e, int requestCode) {
-            AppUtils2.showToast(k(), e.getMessage().toString());
+        public void onError(Exception e, int requestCode) {
+            AppUtils2.showToast(getActivity(), e.getMessage().toString());
             if (progressDialog4 != null && progressDialog4.isShowing()) {
                 progressDialog4.dismiss();
             }
         }
 
         @Override
-        public void onResponse(String response, int requestCode) {
+        public void onSuccess(String response, int requestCode) {
             if (requestCode == 0) {
                 handleBidResponse(response);
             } else if (requestCode == 1) {
@@ -178,10 +178,10 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             e.printStackTrace();
         }
 
-        r fragementManager = m();
+        FragmentManager fragementManager = getFragmentManager();
         DatePicker2 datePicker = new DatePicker2();
-        datePicker.g(args);
-        fragementManager.a().a(R.id.frag_detail, datePicker).a();
+        datePicker.setArguments(args);
+        fragementManager.beginTransaction().add(R.id.frag_detail, datePicker).commit();
     }
 
     /**
@@ -197,10 +197,10 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             if (orderDetails.getAuctionStatus() == AuctionStatus.AUCTION_STARTED) {
 
                 try {
-                    String startsAt = orderDetails.getJsonString("expected_auction_end_at");
+                    String startsAt = orderDetails.getAdditionInfoValue("expected_auction_end_at");
                     if (null != startsAt) {
 
-                        long x = computeTimeUntil(DateUtils.normalizeIsoDate(startsAt),
+                        long x = computeTimeUntil(DateUtils.normalizeIsoTimezone(startsAt),
                                 "yyyy-MM-dd'T'HH:mm:ssZ");
                         if (x <= 0) {
                             TextView w = (TextView) rootView.findViewById(R.id.txtTime);
@@ -259,7 +259,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
             bidListView.setVisibility(View.VISIBLE);
 
-            bidListView.setAdapter(new BidAdapter(k(), bids));
+            bidListView.setAdapter(new BidAdapter(getActivity(), bids));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,10 +292,10 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             dateSelectionLayout.setVisibility(View.GONE);
             bidDetailsScroll.setVisibility(View.GONE);
 
-            ((FragmentChooserActivity)k()).enableTabs();
+            ((FragmentChooserActivity)getActivity()).enableTabs();
             postBid(params);
         } else {
-            AppUtils2.showToast(k(), b(R.string.bid_add_error_sla));
+            AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_sla));
         }
     }
 
@@ -325,7 +325,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
     private void highlightSla(TextView dayView) {
         dayView.setTextSize(20);
         dayView.setBackgroundResource(R.drawable.radio_button_selected);
-        dayView.setTextColor(l().getColor(R.color.app_color));
+        dayView.setTextColor(getResources().getColor(R.color.app_color));
     }
 
     /**
@@ -346,7 +346,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             try {
                 time = DateUtils.formatIsoDate(
                         "dd MMMM yyyy HH:mm",
-                        DateUtils.normalizeIsoDate(bidObject.getString("created")));
+                        DateUtils.normalizeIsoTimezone(bidObject.getString("created")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -356,7 +356,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                     bidObject.getString("truck_load_type"));
 
             if (bidObject.has("mine")) {
-                bid.setMine(bidObject.getBoolean("mine"));
+                bid.setSelected(bidObject.getBoolean("mine"));
             }
 
             bids.add(bid);
@@ -382,17 +382,17 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                 dayView.setText("" + i);
             }
 
-            dayView.setTextColor(l().getColor(R.color.gray));
+            dayView.setTextColor(getResources().getColor(R.color.gray));
             dayView.setTextSize(16);
 
-            dayView.setPadding((int) AppUtils2.toPixels(15, k()), (int) AppUtils2.toPixels(10, k()),
-                    (int) AppUtils2.toPixels(15, k()), (int) AppUtils2.toPixels(10, k()));
+            dayView.setPadding((int) AppUtils2.toPixels(15, getActivity()), (int) AppUtils2.toPixels(10, getActivity()),
+                    (int) AppUtils2.toPixels(15, getActivity()), (int) AppUtils2.toPixels(10, getActivity()));
 
             TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT,
                     TableLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutParams.setMargins((int) AppUtils2.toPixels(5, k()), 0, (int) AppUtils2.toPixels(5, k()),
+            layoutParams.setMargins((int) AppUtils2.toPixels(5, getActivity()), 0, (int) AppUtils2.toPixels(5, getActivity()),
                     0);
             dayView.setLayoutParams(layoutParams);
 
@@ -426,29 +426,29 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
      */
     private void resetDayStyle(TextView dayView) {
         dayView.setTextSize(16);
-        dayView.setBackgroundColor(l().getColor(R.color.white));
-        dayView.setTextColor(l().getColor(R.color.gray));
+        dayView.setBackgroundColor(getResources().getColor(R.color.white));
+        dayView.setTextColor(getResources().getColor(R.color.gray));
     }
 
     private void fetchBookingDetails(String bookingId) {
         Bundle params = new Bundle();
         params.putString("booking_id", bookingId);
 
-        HttpTask orderDetailsApiRequest = new HttpTask(k(), AppConfig.BASE_URL
+        HttpTask orderDetailsApiRequest = new HttpTask(getActivity(), AppConfig.BASE_URL
                 + "home-mover/vendor_bookings_details/", params, 0, HttpMethod.GET);
-        orderDetailsApiRequest.setApiCallback(requestListener);
+        orderDetailsApiRequest.setCallback(requestListener);
         orderDetailsApiRequest.execute();
     }
 
     private void postBid(Bundle params) {
-        HttpTask orderDetailsApiRequest = new HttpTask(k(), AppConfig.BASE_URL
+        HttpTask orderDetailsApiRequest = new HttpTask(getActivity(), AppConfig.BASE_URL
                 + "home-mover/add_bid/", params, 1, HttpMethod.POST);
-        orderDetailsApiRequest.setApiCallback(requestListener);
+        orderDetailsApiRequest.setCallback(requestListener);
         orderDetailsApiRequest.execute();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         // Inflate the fragment's layout once and reuse it
@@ -458,7 +458,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
             initViews();
 
-            buildSlaOptions(k());
+            buildSlaOptions(getActivity());
         }
 
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -503,9 +503,9 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
     }
     
     @Override
-    public void a_(Bundle savedInstanceState) {
-        this.orderDetails = (Booking) i().getSerializable("order_details");
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        this.orderDetails = (Booking) getArguments().getSerializable("order_details");
+        super.onCreate(savedInstanceState);
     }
 
     public long computeTimeUntil(String startDateStr, String format) throws ParseException {
@@ -549,13 +549,13 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                 // Bid is awarded, to which vendor?
                 if (!objResult.getBoolean("accepted_bid_current_vendor")) {
                     // Not me, I didn't win
-                    AppUtils2.showToast(k(), b(R.string.bid_awarded_to_else));
-                    k().finish();
+                    AppUtils2.showToast(getActivity(), getString(R.string.bid_awarded_to_else));
+                    getActivity().finish();
                     return;
                 }
                 // I'm the lucky one
-                AppUtils2.showToast(k(), b(R.string.bid_awarded_to_current_vendor));
-                k().finish();
+                AppUtils2.showToast(getActivity(), getString(R.string.bid_awarded_to_current_vendor));
+                getActivity().finish();
                 return;
             }
 
@@ -574,20 +574,20 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
         } catch (ResponseException re) {
             // Response error, redirect to login
-            AppUtils2.showToast(k(), re.getMessage());
-            AppUtils.clearSession(k());
-            k().startActivity(new Intent(k(), LoginActivity.class));
-            k().finish();
+            AppUtils2.showToast(getActivity(), re.getMessage());
+            AppUtils.clearSession(getActivity());
+            getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
+            getActivity().finish();
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            MessageDialog dlg = new MessageDialog(k(), "Notice", DialogType.MESSAGE);
+            MessageDialog dlg = new MessageDialog(getActivity(), "Notice", DialogType.MESSAGE);
             dlg.setMessage(e.getMessage());
-            dlg.setButton("Ok", new View.OnClickListener() {
+            dlg.setPositiveButton("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() instanceof FragmentChooserActivity) {
-                        ((FragmentChooserActivity)k()).showBidPopup();
+                    if (getActivity() instanceof FragmentChooserActivity) {
+                        ((FragmentChooserActivity)getActivity()).showBidPopup();
                     }
                 }
             });
@@ -610,11 +610,11 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnBidNow) {
-            if (k() instanceof FragmentChooserActivity) {
-                ((FragmentChooserActivity)k()).showBidPopup();
+            if (getActivity() instanceof FragmentChooserActivity) {
+                ((FragmentChooserActivity)getActivity()).showBidPopup();
             }
         } else if (v.getId() == R.id.btnReset) {
-            hideKeyboard(k(), costInput);
+            hideKeyboard(getActivity(), costInput);
 
             ((EditText) rootView.findViewById(R.id.edtCost)).setText("");
             ((EditText) rootView.findViewById(R.id.edtAdditionalCost)).setText("");
@@ -630,17 +630,17 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                 if (!truckLoadType.equals("")) {
                     double value = Double.parseDouble(costInput.getText().toString());
                     if (value < 0) {
-                        AppUtils2.showToast(k(), b(R.string.bid_add_error_zero_amount));
+                        AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_zero_amount));
                     } else {
-                        if (truckLoadType.equals(b(R.string.truck_load_type_ftl))) {
+                        if (truckLoadType.equals(getString(R.string.truck_load_type_ftl))) {
                             if (myLowestBidFtl > 0) {
                                 if (value < myLowestBidFtl) {
                                     amountOk = true;
                                 } else {
-                                    String error = a(
+                                    String error = getString(
                                             R.string.bid_add_error_ftl_amount, new Object[]{""
                                                     + myLowestBidFtl});
-                                    AppUtils2.showToast(k(), error);
+                                    AppUtils2.showToast(getActivity(), error);
                                 }
                             } else {
                                 amountOk = true;
@@ -650,10 +650,10 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                                 if (value < myLowestBidPtl) {
                                     amountOk = true;
                                 } else {
-                                    String error = a(
+                                    String error = getString(
                                             R.string.bid_add_error_ptl_amount, new Object[]{""
                                                     + myLowestBidPtl});
-                                    AppUtils2.showToast(k(), error);
+                                    AppUtils2.showToast(getActivity(), error);
                                 }
                             } else {
                                 amountOk = true;
@@ -662,16 +662,16 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
                         if (amountOk) {
                             DatePicker2.setOnDateSelectListener(dateSelectListener);
-                            hideKeyboard(k(), costInput);
+                            hideKeyboard(getActivity(), costInput);
                             bidDetailsScroll.setVisibility(View.GONE);
                             submitBid();
                         }
                     }
                 } else {
-                    AppUtils2.showToast(k(), b(R.string.bid_add_error_truckload));
+                    AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_truckload));
                 }
             } else {
-                AppUtils2.showToast(k(), b(R.string.bid_add_error_amount));
+                AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_amount));
             }
         } else if (v.getId() == R.id.btnSubmit) {
             try {

@@ -61,14 +61,14 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	public static Booking lastSelectedBooking;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.records_layout, container, false);
 		initViews();
 		return rootView;
 	}
 
 	private void initViews() {
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 		if (bundle.containsKey("position")) {
 			if (bundle.getInt("position") == 2) {
 
@@ -147,9 +147,8 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 			else
 				apiUrl += "home-mover/get_vendor_bookings/";
 
-			HttpTask httpTask = new HttpTask(k(), apiUrl,
+			HttpTask httpTask = new HttpTask(getActivity(), apiUrl,
 					param, 1, HttpMethod.GET);
-			httpTask.prepare();
 			httpTask.setCallback(bookingsCallback);
 			httpTask.execute();
 		} catch (Exception e) {
@@ -169,7 +168,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 		}
 
 		@Override
-		public void onResponse(String response, int reqCode) {
+		public void onSuccess(String response, int reqCode) {
 			try {
 				ResponseParser parser = new ResponseParser();
 				AppUtils2.logDebug("Response RAW= " + response);
@@ -184,10 +183,10 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 					bookings = parser.parseBookings(jsonObject.getJSONArray("bookings"));
 
 				if (bookings.size() <= 0) {
-					TextView txt = (TextView) t().findViewById(R.id.no_orders);
+					TextView txt = (TextView) getView().findViewById(R.id.no_orders);
 					txt.setVisibility(View.VISIBLE);
 				} else {
-					TextView txt = (TextView) t().findViewById(R.id.no_orders);
+					TextView txt = (TextView) getView().findViewById(R.id.no_orders);
 					txt.setVisibility(View.GONE);
 				}
 
@@ -197,16 +196,16 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 						BookingAdapter adapter;
 						if (searchType.equals("confirmed")) {
 							adapter = new BookingAdapter(
-									k(), bookings, true);
+									getActivity(), bookings, true);
 							AppUtils2.logDebug("Type INTO= "+searchType);
 						}
 
 						else {
 							adapter = new BookingAdapter(
-									k(), bookings);
+									getActivity(), bookings);
 							AppUtils2.logDebug("Type Inside = "+searchType);
 						}
-						adapter.setType(searchType);
+						adapter.setFilter(searchType);
 						listViewBookings.setAdapter(adapter);
 					} else {
 						BookingAdapter adapter = (BookingAdapter) listViewBookings
@@ -221,7 +220,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 					if (listViewBookings.getAdapter() == null) {
 						AppUtils2.logDebug("didn't find an adapter");
 						BookingListAdapter adapter = new BookingListAdapter(
-								k(),
+								getActivity(),
 								R.layout.bookings_list_item, bookings);
 
 							listViewBookings.setAdapter(adapter);
@@ -238,11 +237,11 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 					}
 				}
 			} catch (ResponseException e) {
-				AppUtils2.showToast((Context) k(), e.getMessage());
-				AppUtils.clearSession(k());
-				k().startActivity(
-						new Intent(k(), LoginActivity.class));
-				k().finish();
+				AppUtils2.showToast((Context) getActivity(), e.getMessage());
+				AppUtils.clearSession(getActivity());
+				getActivity().startActivity(
+						new Intent(getActivity(), LoginActivity.class));
+				getActivity().finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -273,8 +272,8 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		/*
 		 *marking refresh handler for loading the orders after some time
 		 */
@@ -287,12 +286,12 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	}
 
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		if (i().containsKey("searchtype")) {
-			searchType = i().getString("searchtype");
+	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments().containsKey("searchtype")) {
+			searchType = getArguments().getString("searchtype");
 		}
 
-		super.a_(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -322,7 +321,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 			Booking bookingTmp = bookings.get(position);
 			Booking.OrderStatus orderStatus = null;
 			try{
-				orderStatus = Booking.OrderStatus.fromApiName(bookingTmp.getStatus().getName());
+				orderStatus = Booking.OrderStatus.fromApiName(bookingTmp.getStatus().getStatusValue());
 			}catch (Exception e){}
 			if (orderStatus != null && orderStatus.getCode() >= Booking.OrderStatus.PAYMENT_COMPLETED.getCode()
 					&& orderStatus.getCode() <= Booking.OrderStatus.COMPLETED.getCode())
@@ -333,13 +332,13 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 			else
 				dispatchIntent = FragmentChooserActivity.class;
 		}
-		intent = new Intent(k(), dispatchIntent);
+		intent = new Intent(getActivity(), dispatchIntent);
 		intent.putExtra("order_details", bookings.get(position));
 		intent.putExtra("type",searchType);
 		if(!searchType.equals("neworders"))
 			intent.putExtra("bids_tab",true);
 		lastSelectedBooking = bookings.get(position);
-		a(intent);
+		startActivity(intent);
 	}
 
 

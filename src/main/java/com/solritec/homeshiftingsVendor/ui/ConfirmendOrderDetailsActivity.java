@@ -3,7 +3,7 @@ package com.solritec.homeshiftingsVendor.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -199,8 +199,8 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 					String nextStatus=getNextStatus();
 					if(nextStatus!=null){
 						data.putString("to_status", nextStatus);
-						HttpTask task=new  HttpTask(ConfirmendOrderDetailsActivity.this, AppConfig.baseUrl+"home-mover/vendor_booking_post_confirmation/", data,1, HttpTask.HttpMethod.GET);
-						task.setApiCallback(responseCallback);
+						HttpTask task=new  HttpTask(ConfirmendOrderDetailsActivity.this, AppConfig.BASE_URL+"home-mover/vendor_booking_post_confirmation/", data,1, HttpTask.HttpMethod.GET);
+						task.setCallback(responseCallback);
 						task.execute();
 					}
 				}
@@ -216,7 +216,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 		setContentView(R.layout.confirmed_order_detail_activity_layout);
 		titleText = (TextView) findViewById(R.id.title_text);
 
-		r fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (getIntent().hasExtra("order_details")) {
 			titleText.setText(getString(R.string.order_details));
 			OrderDetailsFragment orderDetailsFragmentFragment = new OrderDetailsFragment();
@@ -225,8 +225,8 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 				this.booking = (Booking) getIntent().getSerializableExtra("order_details");
 				bundleObject.putSerializable("order_details", getIntent().getSerializableExtra("order_details"));
 			}
-			orderDetailsFragmentFragment.g(bundleObject);
-			fragmentManager.a().a(R.id.frag_chooser_frame_layout, orderDetailsFragmentFragment).a();
+			orderDetailsFragmentFragment.setArguments(bundleObject);
+			fragmentManager.beginTransaction().add(R.id.frag_chooser_frame_layout, orderDetailsFragmentFragment).commit();
 
 			if (getIntent().hasExtra("notificationId")) {
 				((VendorApp) getApplication()).clearNotification(getIntent().getIntExtra("notificationId", 0));

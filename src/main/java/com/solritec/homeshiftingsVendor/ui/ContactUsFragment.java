@@ -13,8 +13,8 @@ public class ContactUsFragment extends BaseOrderFragment implements View.OnClick
     String emailAddress;
     String mobileNumber;
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -30,9 +30,9 @@ public class ContactUsFragment extends BaseOrderFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.solritec_container_email) {
-            AppUtils2.sendEmail(k(), emailAddress);
+            AppUtils2.sendEmail(getActivity(), emailAddress);
         } else if (v.getId() == R.id.solritec_container_mobile1) {
-            AppUtils2.dialPhone(k(), mobileNumber);
+            AppUtils2.dialPhone(getActivity(), mobileNumber);
         }
     }
 }

@@ -38,7 +38,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     private HttpTask.ApiCallback callback = new HttpTask.ApiCallback() {
         @Override
-        public void onPreExecute(int tag) {
+        public void onStart(int tag) {
             if(dialog == null)
                 dialog = new MessageDialog(LoginActivity.this, null, MessageDialog.DialogType.PROGRESS);
             dialog.setProgressText(getText(R.string.custom_dialog_loading)+"");
@@ -132,17 +132,17 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     try {
                         inputObject.put("mobile", phoneInput.getText().toString());
                         inputObject.put("password", passwordInput.getText().toString());
-                        inputObject.put("device_token", FirebaseInstanceId.a().d());
+                        inputObject.put("device_token", FirebaseInstanceId.getInstance().getToken());
                         inputObject.put("device_type", "android");
 
                         AppUtils2.logDebug("params = mobile: " + phoneInput.getText().toString() + ", device_type: android");
                         Bundle params = new Bundle();
                         params.putString("mobile", phoneInput.getText().toString());
                         params.putString("password", passwordInput.getText().toString());
-                        params.putString("device_token", FirebaseInstanceId.a().d());
+                        params.putString("device_token", FirebaseInstanceId.getInstance().getToken());
                         params.putString("device_type", "android");
 
-                        HttpTask task = new HttpTask(LoginActivity.this, AppConfig.baseUrl +"home-mover/vendor_login/", params, 0, HttpTask.HttpMethod.POST);
+                        HttpTask task = new HttpTask(LoginActivity.this, AppConfig.BASE_URL +"home-mover/vendor_login/", params, 0, HttpTask.HttpMethod.POST);
                         task.setCallback(callback);
                         task.execute();
                     } catch (JSONException e) {

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.r;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class MainNavigationActivity extends FragmentActivity {
 	private DrawerLayout drawerLayout;
 
-	private android.support.v4.app.a drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	private int selectedPosition = -1;
 	private ImageView drawerButton;
@@ -61,7 +61,7 @@ public class MainNavigationActivity extends FragmentActivity {
 	private String[] navTitles;
 
 	private void registerFcmToken() {
-		String token = FirebaseInstanceId.a().d();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		AppUtils2.logDebug("Freshbase token = " + token);
 		String str = AppUtils.getPreviousFcmToken(this.getApplicationContext());
 		AppUtils2.logDebug("PreviouGCM token= " + str);
@@ -74,7 +74,7 @@ public class MainNavigationActivity extends FragmentActivity {
 			params.putString("new_fcm_token", token);
 
 			HttpTask task = new HttpTask(MainNavigationActivity.this,
-					AppConfig.baseUrl + "home-mover/update_fcm_token/", params, 100, HttpTask.RequestMethod.GET);
+					AppConfig.BASE_URL + "home-mover/update_fcm_token/", params, 100, HttpTask.HttpMethod.GET);
 			task.setCallback(new HttpTask.ApiCallback() {
 				@Override
 				public void onStart(int requestCode) {
@@ -119,7 +119,7 @@ public class MainNavigationActivity extends FragmentActivity {
 		if (position == selectedPosition) {
 			selectedPosition = position;
 			drawerList.setItemChecked(position, true);
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 
 		} else {
 			Fragment fragment = null;
@@ -227,7 +227,7 @@ public class MainNavigationActivity extends FragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						AppUtils.logout(MainNavigationActivity.this.getApplicationContext());
+						AppUtils.clearSession(MainNavigationActivity.this.getApplicationContext());
 
 						MainNavigationActivity.this
 								.startActivity(new Intent(MainNavigationActivity.this, SplashScreen.class));
@@ -238,16 +238,16 @@ public class MainNavigationActivity extends FragmentActivity {
 				dialog.show();
 			}
 			if (fragment != null) {
-				r fragmentManager = f();
-				fragment.g(bundle);
-				t transaction = fragmentManager.a();
-				transaction.b(R.id.frame_container, fragment);
-				transaction.a((String) null);
-				transaction.a();
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				fragment.setArguments(bundle);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.frame_container, fragment);
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				selectedPosition = position;
 
 				drawerList.setItemChecked(position, true);
-				drawerLayout.i(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 			}
 		}
 	}
@@ -350,8 +350,8 @@ public class MainNavigationActivity extends FragmentActivity {
 		}
 
 		Bundle params = new Bundle();
-		HttpTask task = new HttpTask(MainNavigationActivity.this, AppConfig.baseUrl + "home-mover/get_partner_info/",
-				params, 0, HttpTask.RequestMethod.GET);
+		HttpTask task = new HttpTask(MainNavigationActivity.this, AppConfig.BASE_URL + "home-mover/get_partner_info/",
+				params, 0, HttpTask.HttpMethod.GET);
 		task.setCallback(new HttpTask.ApiCallback() {
 			@Override
 			public void onStart(int requestCode) {
@@ -397,7 +397,7 @@ public class MainNavigationActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (f().d() == 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 			finish();
 		} else
 			super.onBackPressed();
@@ -429,17 +429,17 @@ public class MainNavigationActivity extends FragmentActivity {
 		drawerList.setAdapter(new MenuAdapter(this, R.layout.menu_list_item, navTitles));
 		drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		drawerList.setOnItemClickListener(new DrawerItemClickListener());
-		drawerToggle = new android.support.v4.app.a(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open,
+		drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open,
 				R.string.drawer_close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				setToolbarTitle(getText(R.string.app_name));
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				setToolbarTitle(navTitles[selectedPosition]);
 			}
 		};
@@ -449,10 +449,10 @@ public class MainNavigationActivity extends FragmentActivity {
 		if (getIntent().hasExtra("type")) {
 			String type = getIntent().getStringExtra("type");
 			if (type.equals("neworders")) {
-				selectItem(2);
+				selectItem(4);
 			}
 			if (type.equals("underbid")) {
-				selectItem(4);
+				selectItem(6);
 			}
 		} else if (!getIntent().hasExtra("menuitem")) {
 			selectItem(0);
@@ -467,10 +467,10 @@ public class MainNavigationActivity extends FragmentActivity {
 		drawerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if (drawerLayout.j(drawerList)) {
-					drawerLayout.b();
+				if (drawerLayout.isDrawerOpen(drawerList)) {
+					drawerLayout.closeDrawers();
 				} else {
-					drawerLayout.h(drawerList);
+					drawerLayout.openDrawer(drawerList);
 				}
 			}
 		});
@@ -488,7 +488,7 @@ public class MainNavigationActivity extends FragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Activate the navigation drawer toggle
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -497,7 +497,7 @@ public class MainNavigationActivity extends FragmentActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override

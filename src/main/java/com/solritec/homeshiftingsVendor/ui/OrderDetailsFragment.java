@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import com.solritec.homeshiftings.ui.controls.date.DatePicker2;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.listeners.DateSelectListener;
-import com.solritec.homeshiftingsVendor.listeners.FragmentSwitchListener;
+import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
@@ -53,14 +53,14 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 		@Override
 		public void onStart(int task) {
 			if (progressDialog3 == null) {
-				progressDialog3 = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+				progressDialog3 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
 			}
 			progressDialog3.show();
 		}
 
 		@Override
 		public void onError(Exception e, int task) {
-			AppUtils2.showToast(k(), e.getMessage());
+			AppUtils2.showToast(getActivity(), e.getMessage());
 			if (progressDialog3 != null && progressDialog3.isShowing())
 				progressDialog3.dismiss();
 		}
@@ -86,7 +86,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 					dateParts[1] = "";
 				}
 
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
@@ -97,7 +97,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 		OrderDetailsFragment fragment = new OrderDetailsFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("order_details", order);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -131,7 +131,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 	}
 
 	private void initViews(LayoutInflater inflater) {
-		this.order = (Booking) i().getSerializable("order_details");
+		this.order = (Booking) getArguments().getSerializable("order_details");
 
 		DetailRowAdapter adapter;
 		itemsList = (ListView) rootView.findViewById(R.id.listViewItems);
@@ -139,9 +139,9 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 		bindHeader(inflater);
 
 		if (order.getItems() != null) {
-			adapter = new DetailRowAdapter(k(), order.getItems());
+			adapter = new DetailRowAdapter(getActivity(), order.getItems());
 		} else {
-			adapter = new DetailRowAdapter(k(), new ArrayList<>());
+			adapter = new DetailRowAdapter(getActivity(), new ArrayList<>());
 		}
 		itemsList.setAdapter(adapter);
 
@@ -159,24 +159,24 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 	private void bindAddressSection(LinearLayout rootView, boolean isPickup) {
 
 		AddressInfo address = order.getPickupAddress();
-		String services = order.getServicesList().getPickupServices();
+		String services = order.getServicesList().getLoadingServices();
 		if (!isPickup) {
 			address = order.getDropAddresses().get(0);
-			((TextView) rootView.findViewById(R.id.txtPA)).setText(l().getString(
+			((TextView) rootView.findViewById(R.id.txtPA)).setText(getResources().getString(
 					R.string.drop_address_title_text));
-			services = order.getServicesList().getDropServices();
+			services = order.getServicesList().getOtherServices();
 		}
 
 		TextView fullAddress = (TextView) rootView.findViewById(R.id.txtAddressValue);
-		fullAddress.setText(((address.getFlatDetails() == null || address.getFlatDetails().equals("")) ? "" : address.getFlatDetails()
-				+ ", ") + address.getAddress());
+		fullAddress.setText(((address.getStreet() == null || address.getStreet().equals("")) ? "" : address.getStreet()
+				+ ", ") + address.getArea());
 
 		TextView tempTv = (TextView) rootView.findViewById(R.id.txtFloor);
 		int floorCount = address.getFloor();
 		tempTv.setText((floorCount == 0) ? "G" : floorCount + "");
 
 		TextView elevatorTv = (TextView) rootView.findViewById(R.id.txtElevator);
-		elevatorTv.setText(address.getElevatorInfo());
+		elevatorTv.setText(address.getElevatorText());
 
 		// if vehicle shifting + in vehicle floor should be disabled
 		if (order.isVehicleShifting()) {
@@ -284,10 +284,10 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 		TextView tempTv = (TextView) header.findViewById(R.id.txtDateValue);
 
 		try {
-			tempTv.setText(DateUtils.convertDate(order.getJourneyDate(), "dd MMMM yyyy", "yyyy-MM-dd"));
+			tempTv.setText(DateUtils.convertDateFormat(order.getJourneyDate(), "dd MMMM yyyy", "yyyy-MM-dd"));
 			String comments = order.getComments();
 			((TextView) header.findViewById(R.id.comments_value))
-					.setTextColor(this.l().getColor(R.color.blue));
+					.setTextColor(this.getResources().getColor(R.color.blue));
 			((TextView) header.findViewById(R.id.comments_value)).setText(comments);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -338,7 +338,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.order_detail_screen_unconfirmed, null, false);
@@ -348,16 +348,16 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof FragmentSwitchListener) {
 			listener = (FragmentSwitchListener) context;
 		}
 	}
 
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private String getNextStatus() {
@@ -374,24 +374,24 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnReset) {
-			hideKeyboard(k(), costInput);
+			hideKeyboard(getActivity(), costInput);
 			((EditText) rootView.findViewById(R.id.edtCost)).setText("");
 			((EditText) rootView.findViewById(R.id.edtAdditionalCost)).setText("");
 		} else if (v.getId() == R.id.btnOk) {
 			if (!costInput.getText().toString().trim().equals("")) {
 				DatePicker2.show(dateCallback);
-				hideKeyboard(k(), costInput);
+				hideKeyboard(getActivity(), costInput);
 			} else {
-				Toast.makeText(k(), "Please enter cost!!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Please enter cost!!", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (v.getId() == R.id.btnSubmit) {
 
 		} else if (v.getId() == R.id.callMobile) {
-			AppUtils2.dialPhone(k(), order.getCustomerMobile());
+			AppUtils2.dialPhone(getActivity(), order.getCustomerMobile());
 
 		} else if (v.getId() == R.id.statusChangeButton) {
-			MessageDialog dialog = new MessageDialog(k(), "Status Update",
+			MessageDialog dialog = new MessageDialog(getActivity(), "Status Update",
 					MessageDialog.DialogType.MESSAGE);
 			dialog.setMessage("Are you sure, you want to confirm booking?");
 			dialog.setPositiveButton("Confirm", new OnClickListener() {
@@ -401,7 +401,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 					Bundle postData = new Bundle();
 					postData.putString("booking_id", order.getBookingId());
 
-					AppUtils2.logDebug("currentStatus = " + order.getStatus().getLabel());
+					AppUtils2.logDebug("currentStatus = " + order.getStatus().getStatusName());
 					String nextStatusName = getNextStatus();
 					if (nextStatusName != null) {
 						postData.putString("to_status", nextStatusName);
@@ -410,7 +410,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 						return;
 					}
 
-					HttpTask task = new HttpTask(k(), AppConfig.BASE_URL
+					HttpTask task = new HttpTask(getActivity(), AppConfig.BASE_URL
 							+ "home-mover/vendor_booking_post_confirmation/", postData, 1,
 							HttpTask.HttpMethod.GET);
 					task.setCallback(taskCallback);

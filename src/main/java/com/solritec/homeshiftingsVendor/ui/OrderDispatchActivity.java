@@ -2,7 +2,7 @@ package com.solritec.homeshiftingsVendor.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -39,59 +39,59 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
     private String dispatchType = "";
 
     private void setFragmentShown(boolean shown) {
-        t transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (currentFragment != null) {
             if (shown) {
-                transaction.a(R.id.framedispatchprocess, currentFragment);
+                transaction.add(R.id.framedispatchprocess, currentFragment);
             } else {
-                transaction.b(R.id.framedispatchprocess, currentFragment);
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
             }
-            transaction.a();
+            transaction.commit();
         }
     }
 
     @Override
-    public void showFragment(int position) {
-        t transaction = f().a();
+    public void switchFragment(int position) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (position) {
             case 3:
                 currentFragment = statusFragment = ReviewStatusFragment.newInstance(order);
-                transaction.b(R.id.framedispatchprocess, currentFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
             case 2:
                 currentFragment = statusFragment = PickupStatusFragment.newInstance(order);
-                transaction.b(R.id.framedispatchprocess, currentFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
 
             case 8:
                 currentFragment = statusFragment = PickupSlotFragment.newInstance(order);
-                transaction.b(R.id.framedispatchprocess, currentFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
 
             case 5:
                 currentFragment = statusFragment = DispatchConfirmFragment.newInstance(order);
-                transaction.b(R.id.framedispatchprocess, currentFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
             case 6:
                 currentFragment = statusFragment = DispatchMapFragment.newInstance(order);
-                transaction.b(R.id.framedispatchprocess, currentFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
             case 7:
                 currentFragment = statusFragment = DispatchPendingFragment.newInstance(order);
-                transaction.b(R.id.framedispatchprocess, currentFragment);
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.framedispatchprocess, currentFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
         }
     }
@@ -106,12 +106,12 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
         Fragment fragment = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         if (order.getStatus().getCode().equals(Booking.OrderStatus
-                .COMPLETED.getCode()) || order.isClosed()) {
+                .COMPLETED.getCode()) || order.isMarkedForCompletion()) {
             findViewById(R.id.tabButtonContainer).setVisibility(View.GONE);
             fragment = OrderDetailsFragment.newInstance(order);
         } else if (order.getStatus().getCode().equals(Booking.OrderStatus.PICKED_UP.getCode()) || (order
                 .getStatus().getCode().equals(Booking.OrderStatus.VENDOR_BOOKED.getCode()) || order.getStatus().getCode()
-                .equals(Booking.OrderStatus.DETAILS_FORWARDED.getCode())) && order.isPickedUp()) {
+                .equals(Booking.OrderStatus.DETAILS_FORWARDED.getCode())) && order.isMarkedAsPickedUp()) {
             fragment = DispatchConfirmFragment.newInstance(order);
         } else if (order.getStatus().getCode().equals(Booking.OrderStatus.IN_TRANSIT.getCode())) {
             if (dispatchType.equals("arrived")) {
@@ -126,7 +126,7 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
             try {
                 Date currentValue =sdf.parse(order.getPickupDate());
                 Date serverDate = sdf.parse(DateUtils.formatCurrentDate("yyyy-MM-dd"));
-                if(currentValue.equals(serverDate) || currentValue.before(serverDate)||order.getStatusUpdates().size()>0){
+                if(currentValue.equals(serverDate) || currentValue.before(serverDate)||order.getVendorTimeSlots().size()>0){
                     return PickupStatusFragment.newInstance(order);
                 }
             } catch (ParseException e) {
@@ -168,7 +168,7 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
                         bundle.putSerializable("order_details", getIntent().getSerializableExtra
                                 ("order_details"));
                     }
-                    detailFragment.g(bundle);
+                    detailFragment.setArguments(bundle);
                     this.detailFragment = detailFragment;
                 }
 

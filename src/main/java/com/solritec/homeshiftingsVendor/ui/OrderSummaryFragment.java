@@ -33,8 +33,8 @@ public class OrderSummaryFragment extends BaseOrderFragment implements View.OnCl
 		JSONObject summary = null;
 		
 		
-		if(k() instanceof MainNavigationActivity){
-			MainNavigationActivity activity = (MainNavigationActivity) k();
+		if(getActivity() instanceof MainNavigationActivity){
+			MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 			summary = activity.getPartnerInfo();
 			if(summary != null){
 				try {
@@ -60,7 +60,7 @@ public class OrderSummaryFragment extends BaseOrderFragment implements View.OnCl
 		String completed_count = response.getString("completed_count");
 		String cancelled_confirmed_count = response.getString("cancelled_confirmed_count");
 		
-		Resources resources = l();
+		Resources resources = getResources();
 		String txtColor = resources.getString(R.color.app_color);
 		
 		if (txtColor.length() >= 8) {
@@ -88,7 +88,7 @@ public class OrderSummaryFragment extends BaseOrderFragment implements View.OnCl
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (summaryView == null) {
             summaryView = inflater.inflate(R.layout.updates_required_list_screen, null, false);
             setupViews();
@@ -103,8 +103,8 @@ public class OrderSummaryFragment extends BaseOrderFragment implements View.OnCl
 	}
 	
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -112,39 +112,39 @@ public class OrderSummaryFragment extends BaseOrderFragment implements View.OnCl
 	public void onClick(View v) {
 		
 		if(v.getId() == R.id.tv_accepted){
-			if(k() instanceof MainNavigationActivity){
-				MainNavigationActivity activity = (MainNavigationActivity) k();
+			if(getActivity() instanceof MainNavigationActivity){
+				MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 				activity.selectItem(9);
 			}
 			
 		}
 		else if(v.getId() == R.id.tv_picked_up){
-			if(k() instanceof MainNavigationActivity){
-				MainNavigationActivity activity = (MainNavigationActivity) k();
+			if(getActivity() instanceof MainNavigationActivity){
+				MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 				activity.selectItem(10);
 			}
 		}
 		else if(v.getId() == R.id.tv_dispatched){
-			if(k() instanceof MainNavigationActivity){
-				MainNavigationActivity activity = (MainNavigationActivity) k();
+			if(getActivity() instanceof MainNavigationActivity){
+				MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 				activity.selectItem(11);
 			}
 		}
 		else if(v.getId() == R.id.tv_arrived){
-			if(k() instanceof MainNavigationActivity){
-				MainNavigationActivity activity = (MainNavigationActivity) k();
+			if(getActivity() instanceof MainNavigationActivity){
+				MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 				activity.selectItem(12);
 			}
 		}
 		else if(v.getId() == R.id.tv_delivered){
-			if(k() instanceof MainNavigationActivity){
-				MainNavigationActivity activity = (MainNavigationActivity) k();
+			if(getActivity() instanceof MainNavigationActivity){
+				MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 				activity.selectItem(13);
 			}
 		}
 		else if(v.getId() == R.id.tv_cancelled){
-			if(k() instanceof MainNavigationActivity){
-				MainNavigationActivity activity = (MainNavigationActivity) k();
+			if(getActivity() instanceof MainNavigationActivity){
+				MainNavigationActivity activity = (MainNavigationActivity) getActivity();
 				activity.selectItem(14);
 			}
 		}

@@ -42,7 +42,7 @@ public class OrderTabsFragment extends BaseOrderFragment implements View.OnClick
         currentFragment = detailFragment;
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().b(R.id.frag_chooser_frame_layout, currentFragment).a();
+        fragmentManager.beginTransaction().replace(R.id.frag_chooser_frame_layout, currentFragment).commit();
     }
 
     /**
@@ -89,7 +89,7 @@ public class OrderTabsFragment extends BaseOrderFragment implements View.OnClick
                     detailFragment = new HomeSummaryFragment();
                 }
                 currentFragment = detailFragment;
-                fragmentManager.beginTransaction().b(R.id.frag_chooser_frame_layout, currentFragment).a();
+                fragmentManager.beginTransaction().replace(R.id.frag_chooser_frame_layout, currentFragment).commit();
             }
         } else if (v.getId() == R.id.btnTabStatus) {
             statusTab.setTextColor(getResources().getColor(R.color.app_color));
@@ -103,7 +103,7 @@ public class OrderTabsFragment extends BaseOrderFragment implements View.OnClick
                     statusFragment = new OrderSummaryFragment();
                 }
                 currentFragment = statusFragment;
-                fragmentManager.beginTransaction().b(R.id.frag_chooser_frame_layout, currentFragment).a();
+                fragmentManager.beginTransaction().replace(R.id.frag_chooser_frame_layout, currentFragment).commit();
             }
         }
     }

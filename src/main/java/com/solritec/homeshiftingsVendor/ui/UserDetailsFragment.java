@@ -118,8 +118,8 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
     }
 
     private void fetchPartnerInfo() {
-        HttpTask httpTask = new HttpTask(getActivity(), AppConfig.baseUrl + "home-mover/get_partner_info/", new Bundle(), 0, HttpTask.HttpMethod.GET);
-        httpTask.setApiCallback(partnerInfoCallback);
+        HttpTask httpTask = new HttpTask(getActivity(), AppConfig.BASE_URL + "home-mover/get_partner_info/", new Bundle(), 0, HttpTask.HttpMethod.GET);
+        httpTask.setCallback(partnerInfoCallback);
         httpTask.execute();
     }
 
@@ -170,7 +170,7 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
             try {
                 AppUtils2.logDebug("Response RAW= " + result);
                 ResponseParser parser = new ResponseParser();
-                final JSONObject response = parser.parseResponse(result);
+                final JSONObject response = parser.parse(result);
                 response.put("details_fetched_at", System.currentTimeMillis());
 
                 AppUtils2.logDebug("Response = " + response);

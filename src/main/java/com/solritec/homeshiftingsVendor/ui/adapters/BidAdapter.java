@@ -59,14 +59,14 @@ public class BidAdapter extends BaseAdapter {
 		}
 		OptionItem item = getBid(position);
 		
-		viewHolder.name.setText(item.getName());
-		viewHolder.lowest.setText(item.getLowest());
-		viewHolder.time.setText(item.getTime());
-		viewHolder.truckLoad.setText(item.getTruckLoad());
+		viewHolder.name.setText(item.getIcon());
+		viewHolder.lowest.setText(item.getValue());
+		viewHolder.time.setText(item.getId());
+		viewHolder.truckLoad.setText(item.getDescription());
 		
 		int color = context.getResources().getColor(R.color.gray_dark);
 
-		if(item.isHighlighted()){
+		if(item.isSelected()){
 			color = context.getResources().getColor(R.color.app_color);
 		}
 

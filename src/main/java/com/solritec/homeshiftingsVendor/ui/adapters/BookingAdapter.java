@@ -89,8 +89,8 @@ public class BookingAdapter extends BaseAdapter {
         }
         Booking item = getBooking(position);
 
-        viewHolder.pickupAddress.setText(item.getPickupAddress().getAddress());
-        viewHolder.dropAddress.setText(((AddressInfo) item.getDropAddresses().get(0)).getAddress());
+        viewHolder.pickupAddress.setText(item.getPickupAddress().getArea());
+        viewHolder.dropAddress.setText(((AddressInfo) item.getDropAddresses().get(0)).getArea());
         viewHolder.bookingId.setText(item.getBookingId());
 
         if (item.isInProgress()) {
@@ -155,8 +155,8 @@ public class BookingAdapter extends BaseAdapter {
 
             time  = item.getAuctionStatus() == Booking.AuctionStatus.AUCTION_STARTED ? time : item.getAuctionStatus().getApiValue();
 
-            if (item.getStatus().getLabel() >= Booking.OrderStatus.PAYMENT_COMPLETED.getCode() &&
-                    item.getStatus().getLabel() <= Booking.OrderStatus.COMPLETED.getCode()) {
+            if (item.getStatus().getOrder() >= Booking.OrderStatus.PAYMENT_COMPLETED.getCode() &&
+                    item.getStatus().getOrder() <= Booking.OrderStatus.COMPLETED.getCode()) {
 
                 String bidAmount = "";
                 try {

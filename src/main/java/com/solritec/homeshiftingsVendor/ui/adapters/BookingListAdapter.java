@@ -44,15 +44,15 @@ public class BookingListAdapter extends ArrayAdapter<Booking> {
         }
         Booking item = getItem(position);
 
-        viewHolder.pickupAddress.setText(item.getPickupAddress().getAddress());
-        viewHolder.dropAddress.setText(((AddressInfo) item.getDropAddresses().get(0)).getAddress());
+        viewHolder.pickupAddress.setText(item.getPickupAddress().getArea());
+        viewHolder.dropAddress.setText(((AddressInfo) item.getDropAddresses().get(0)).getArea());
         viewHolder.bookingId.setText(item.getBookingId());
         viewHolder.bidsCount.setVisibility(View.GONE);
         viewHolder.customerName.setVisibility(View.GONE);
         ((ViewGroup) viewHolder.itemList.getParent()).setVisibility(View.GONE);
         ((ViewGroup) viewHolder.pickupDate.getParent()).setVisibility(View.GONE);
 
-        if (!item.getStatus().getCode().contains("CANCEL")) {
+        if (!item.getStatus().getStatusValue().contains("CANCEL")) {
             String remaining = null;
             try {
                 remaining = "Awarded to another Mover at Rs. " + item.getJsonValue("accepted_bid_amount");

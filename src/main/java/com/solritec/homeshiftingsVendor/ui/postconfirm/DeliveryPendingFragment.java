@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.controls.DatePickerBuilder;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
-import com.solritec.homeshiftingsVendor.listener.OnFragmentSwitchListener;
+import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 
 public class DeliveryPendingFragment extends BaseOrderFragment implements View.OnClickListener
 {
-    private OnFragmentSwitchListener hostActivity;
+    private FragmentSwitchListener hostActivity;
 
     private Booking orderDetails;
 
@@ -200,7 +200,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
 
                                                 Intent intent = new Intent();
                                                 intent.putExtra("order_details", orderDetails);
-                                                startForResult(5, intent, callback, true);
+                                                sendDeliveryUpdate(5, intent, callback, true);
                                             }
                                         });
                                         pickerDialog.show();
@@ -244,7 +244,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
                                 {
                                     Intent intent = new Intent();
                                     intent.putExtra("order_details", orderDetails);
-                                    startForResult(6, intent, callback, true);
+                                    sendDeliveryUpdate(6, intent, callback, true);
                                 }
                             });
                             messageDialog.show();
@@ -309,7 +309,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        this.hostActivity = (OnFragmentSwitchListener) context;
+        this.hostActivity = (FragmentSwitchListener) context;
 
     }
 
@@ -324,10 +324,10 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         if (prevLocation == null)
         {
             AddressInfo pickupAddress = booking.getPickupAddress();
-            String prevAddress = pickupAddress.getLandmark();
+            String prevAddress = pickupAddress.getCity();
             if (prevAddress == null)
             {
-                prevAddress = pickupAddress.getFullAddress();
+                prevAddress = pickupAddress.getArea();
 
             }
             previousStatusText.setText(String.format("Left from: %s", prevAddress));

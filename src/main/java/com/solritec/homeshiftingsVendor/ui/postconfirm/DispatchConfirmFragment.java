@@ -43,7 +43,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
         DispatchConfirmFragment fragment = new DispatchConfirmFragment();
         Bundle args = new Bundle();
         args.putSerializable("order_details", order);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,14 +53,14 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
         @Override
         public void onStart(int flag) {
             if (progressDialog11 == null) {
-                progressDialog11 = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+                progressDialog11 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             }
             progressDialog11.show();
         }
 
         @Override
         public void onError(Exception ex, int key) {
-            AppUtils2.showToast((Context) k(), ex.getMessage());
+            AppUtils2.showToast((Context) getActivity(), ex.getMessage());
             if (progressDialog11 != null && progressDialog11.isShowing()) {
                 progressDialog11.dismiss();
             }
@@ -84,7 +84,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
             ResponseParser parser = new ResponseParser();
 
                 parser.parse(response);
-                k().finish();
+                getActivity().finish();
 
 
 
@@ -100,7 +100,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_dispatch, container, false);
@@ -109,7 +109,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
             dispatchRadioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
             locationText = (TextView) rootView.findViewById(R.id.isgooddispatchlocation);
             changeStatusButton.setOnClickListener(this);
-            locationText.setText(String.format(b(R.string.lblgooddispatch)));
+            locationText.setText(String.format(getString(R.string.lblgooddispatch)));
 
             dispatchRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -124,8 +124,8 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         host = (FragmentSwitchListener) context;
     }
 
@@ -182,25 +182,25 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        orderDetails = (Booking) i().getSerializable("order_details");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderDetails = (Booking) getArguments().getSerializable("order_details");
 
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (rootView.getParent() != null) {
             ViewGroup container = (ViewGroup) rootView.getParent();
             container.removeView(rootView);
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
 
-        DatePickerBuilder datePicker = new DatePickerBuilder(k());
+        DatePickerBuilder datePicker = new DatePickerBuilder(getActivity());
         switch (v.getId()) {
             case R.id.statusChangeButton:
 
@@ -231,7 +231,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
                         res.putExtra("order_details", orderDetails);
 
-                        updateOrderStatus(3, res, apiCallback4,true);
+                        sendDeliveryUpdate(3, res, apiCallback4,true);
 
 
 
@@ -239,7 +239,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
                 });
 
 
-                datePicker.a(k().f(), "Date Picker");
+                datePicker.show(getActivity().getSupportFragmentManager(), "Date Picker");
 
 
                 break;

@@ -63,21 +63,21 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     private GoogleApiClient apiClient;
     private HttpTask.ApiCallback apiCallback = new HttpTask.ApiCallback() {
         @Override
-        public void onRequestStarted(int id) {
+        public void onStart(int id) {
             if (progressDialog == null)
-                progressDialog = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+                progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             progressDialog.show();
         }
 
         @Override
-        public void onRequestFailed(Exception result, int id) {
-            AppUtils2.showToast(k(), result.getMessage());
+        public void onError(Exception result, int id) {
+            AppUtils2.showToast(getActivity(), result.getMessage());
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         }
 
         @Override
-        public void onResponse(String response, int id) {
+        public void onSuccess(String response, int id) {
             handleResponse(response);
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -103,7 +103,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             googleMap.a();
             googleMap.b().c(true);
 
-            if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
 
             } else {
@@ -130,7 +130,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                 showLocationAnimated(place.c());
             }
         } else {
-            Toast.makeText(k(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -139,7 +139,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         DispatchMapFragment fragment = new DispatchMapFragment();
         Bundle args = new Bundle();
         args.putSerializable("order_details", order);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -171,7 +171,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         try {
             ResponseParser parser = new ResponseParser();
             parser.parse(response);
-            k().finish();
+            getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
             case 99: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.content.b.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         if (apiClient == null) {
                             buildGoogleApiClient();
@@ -240,7 +240,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         googleMap.setMapType(1);
-        if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(k(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
 
         } else {
@@ -253,15 +253,15 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        activity = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
 
-        order = (Booking) i().getSerializable("order_details");
+        order = (Booking) getArguments().getSerializable("order_details");
     }
 
     public boolean checkLocationPermission() {
-        if (android.support.v4.content.b.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -286,13 +286,13 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mapFragment = SupportMapFragment.a();
 
-        FragmentTransaction fragmentTransaction = n().a();
-        fragmentTransaction.a(R.id.mapContainer, mapFragment, "map");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.mapContainer, mapFragment, "map");
+        fragmentTransaction.commit();
     }
 
 
@@ -308,12 +308,12 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                     if (place.b().toString().trim().equals("")) {
                         showWarning("Kindly select a valid address.");
                     } else {
-                        order.setPickupAddress(new Address(place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString()));
+                        order.setPaymentMethod(new Address(place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString()));
 
                         try {
                             Calendar minDate;
                             if (System.currentTimeMillis() > (minDate = DateUtils.parseCalendar(order.getPromisedDeliveryDate(), "yyyy-MM-dd")).getTimeInMillis()) {
-                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(k(), minDate);
+                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(getActivity(), minDate);
                                 datePickerBuilder.setDate(minDate.getTimeInMillis());
                                 datePickerBuilder.setTitle("Please select an expected delivery date");
                                 datePickerBuilder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -322,12 +322,12 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                                         order.setDeliveryDate(year + "-" + (month + 1) + "-" + dayOfMonth);
                                         Intent intent = new Intent();
                                         intent.putExtra("order_details", order);
-                                        updateOrderStatus(4, intent, apiCallback, true);
+                                        sendDeliveryUpdate(4, intent, apiCallback, true);
                                     }
                                 });
-                                datePickerBuilder.show(k().f(), "Date Picker");
+                                datePickerBuilder.show(getActivity().getSupportFragmentManager(), "Date Picker");
                             } else {
-                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(k());
+                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(getActivity());
                                 datePickerBuilder.setDate(System.currentTimeMillis());
                                 datePickerBuilder.setTitle("Please select an expected delivery date");
                                 datePickerBuilder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -336,10 +336,10 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                                         order.setDeliveryDate(year + "-" + (month + 1) + "-" + dayOfMonth);
                                         Intent intent = new Intent();
                                         intent.putExtra("order_details", order);
-                                        updateOrderStatus(4, intent, apiCallback, true);
+                                        sendDeliveryUpdate(4, intent, apiCallback, true);
                                     }
                                 });
-                                datePickerBuilder.show(k().f(), "Date Picker");
+                                datePickerBuilder.show(getActivity().getSupportFragmentManager(), "Date Picker");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -353,7 +353,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             }
         });
 
-        PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) k().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+        PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) getActivity().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
 
         final AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                 .setTypeFilter(4)
@@ -381,7 +381,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
         if (!isPlayServicesAvailable()) {
             Log.d("onCreate", "Finishing test case since Google Play Services are not available");
-            k().finish();
+            getActivity().finish();
         } else {
             Log.d("onCreate", "Google Play Services available.");
         }
@@ -389,14 +389,14 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
 
     @Override
-    public void g() {
-        PlaceAutocompleteFragment f = (PlaceAutocompleteFragment) k().getFragmentManager()
+    public void onDestroyView() {
+        PlaceAutocompleteFragment f = (PlaceAutocompleteFragment) getActivity().getFragmentManager()
                 .findFragmentById(R.id.place_autocomplete_fragment);
         if (f != null)
-            k().getFragmentManager().beginTransaction().remove(f).commit();
+            getActivity().getFragmentManager().beginTransaction().remove(f).commit();
         if (rootView.getParent() != null)
             ((ViewGroup) rootView.getParent()).removeView(rootView);
 
-        super.g();
+        super.onDestroyView();
     }
 }

@@ -45,21 +45,21 @@ public class DispatchPendingFragment extends BaseOrderFragment {
     private Booking order;
     private HttpTask.ApiCallback apiCallback = new HttpTask.ApiCallback() {
         @Override
-        public void onRequestStarted(int i) {
+        public void onStart(int i) {
             if (progressDialog == null)
-                progressDialog = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+                progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             progressDialog.show();
         }
 
         @Override
-        public void onRequestFailed(Exception e, int i) {
-            AppUtils2.showToast(k(), e.getMessage());
+        public void onError(Exception e, int i) {
+            AppUtils2.showToast(getActivity(), e.getMessage());
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         }
 
         @Override
-        public void onResponse(String s, int i) {
+        public void onSuccess(String s, int i) {
             handleResponse(s);
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -70,7 +70,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
         DispatchPendingFragment fragment = new DispatchPendingFragment();
         Bundle args = new Bundle();
         args.putSerializable("order_details", order);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
         try {
             ResponseParser parser = new ResponseParser();
             parser.parse(response);
-            k().finish();
+            getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                         try {
                             Calendar minDate;
                             if (System.currentTimeMillis() > (minDate = DateUtils.parseCalendar(order.getAcceptedDeliveryDate(), "yyyy-MM-dd")).getTimeInMillis()) {
-                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(k(), minDate);
+                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(getActivity(), minDate);
                                 datePickerBuilder.setDate(minDate.getTimeInMillis());
                                 datePickerBuilder.setTitle("Please select an expected delivery date.");
                                 datePickerBuilder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -118,7 +118,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                                     public void onDateSet(
                                             DatePicker view, int year, int month, int day) {
                                         order.setDeliveryDate(year + "-" + (month + 1) + "-" + day);
-                                        MessageDialog dialog = new MessageDialog(k(), "Kindly select a Drop Slot!", MessageDialog.DialogType.LIST);
+                                        MessageDialog dialog = new MessageDialog(getActivity(), "Kindly select a Drop Slot!", MessageDialog.DialogType.LIST);
                                         dialog.setItems(morningOptions);
                                         dialog.setCanceledOnTouchOutside(true);
                                         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,15 +127,15 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                                                 order.setDeliveryTime(dropSlotNames[position].toUpperCase(Locale.ENGLISH));
                                                 Intent intent = new Intent();
                                                 intent.putExtra("order_details", order);
-                                                updateOrderStatus(5, intent, apiCallback, true);
+                                                sendDeliveryUpdate(5, intent, apiCallback, true);
                                             }
                                         });
                                         dialog.show();
                                     }
                                 });
-                                datePickerBuilder.show(k().f(), "Date Picker");
+                                datePickerBuilder.show(getActivity().getSupportFragmentManager(), "Date Picker");
                             } else {
-                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(k());
+                                DatePickerBuilder datePickerBuilder = new DatePickerBuilder(getActivity());
                                 datePickerBuilder.setDate(System.currentTimeMillis());
                                 datePickerBuilder.setTitle("Please select an expected delivery date.");
                                 datePickerBuilder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -143,7 +143,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                                     public void onDateSet(
                                             DatePicker view, int year, int month, int day) {
                                         order.setDeliveryDate(year + "-" + (month + 1) + "-" + day);
-                                        MessageDialog dialog = new MessageDialog(k(), "Kindly select a Drop Slot!", MessageDialog.DialogType.LIST);
+                                        MessageDialog dialog = new MessageDialog(getActivity(), "Kindly select a Drop Slot!", MessageDialog.DialogType.LIST);
                                         dialog.setItems(morningOptions);
                                         dialog.setCanceledOnTouchOutside(true);
                                         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,13 +152,13 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                                                 order.setDeliveryTime(dropSlotNames[position].toUpperCase(Locale.ENGLISH));
                                                 Intent intent = new Intent();
                                                 intent.putExtra("order_details", order);
-                                                updateOrderStatus(5, intent, apiCallback, true);
+                                                sendDeliveryUpdate(5, intent, apiCallback, true);
                                             }
                                         });
                                         dialog.show();
                                     }
                                 });
-                                datePickerBuilder.show(k().f(), "Date Picker");
+                                datePickerBuilder.show(getActivity().getSupportFragmentManager(), "Date Picker");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -188,8 +188,8 @@ public class DispatchPendingFragment extends BaseOrderFragment {
         String last = order.getLocationAt(2);
         if (last == null) {
             AddressInfo pickup = order.getPickupAddress();
-            String city = pickup.getLocality();
-            if (city == null) city = pickup.getFormattedAddress();
+            String city = pickup.getCity();
+            if (city == null) city = pickup.getArea();
             previousStatusView.setText(String.format("Left from: %s", city));
         } else
             previousStatusView.setText(String.format("Last location: %s", last));
@@ -223,15 +223,15 @@ public class DispatchPendingFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        order = (Booking) i().getSerializable("order_details");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        order = (Booking) getArguments().getSerializable("order_details");
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (rootView.getParent() != null)
             ((ViewGroup) rootView.getParent()).removeView(rootView);
-        super.g();
+        super.onDestroyView();
     }
 }

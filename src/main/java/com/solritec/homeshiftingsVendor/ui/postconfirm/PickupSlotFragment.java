@@ -52,7 +52,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
         PickupSlotFragment fragment = new PickupSlotFragment();
         Bundle args = new Bundle();
         args.putSerializable("order_details", order);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,13 +78,13 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
         });
 
         for (int i = 0; i < radioButtons.length; i++) {
-            radioButtons[i] = new RadioButton(k(), null, R.attr.radioButtonStyle);
+            radioButtons[i] = new RadioButton(getActivity(), null, R.attr.radioButtonStyle);
             radioButtons[i].setLayoutParams(layoutParams);
             radioButtons[i].setText(slotLabels[i]);
             if (slotLabels[i].contains("Preferred")) {
-                radioButtons[i].setTextColor(k().getResources().getColor(R.color.app_color));
+                radioButtons[i].setTextColor(getActivity().getResources().getColor(R.color.app_color));
                 if (slotLabels[i].contains("1st")) {
-                    radioButtons[i].setTextColor(k().getResources().getColor(R.color.app_color_dark));
+                    radioButtons[i].setTextColor(getActivity().getResources().getColor(R.color.app_color_dark));
                 }
             }
             radioButtons[i].setId(requestBase + i);
@@ -97,14 +97,14 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
         @Override
         public void onStart(int flag) {
             if (dialog == null) {
-                dialog = new MessageDialog(k(), "", MessageDialog.DialogType.PROGRESS);
+                dialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             }
             dialog.show();
         }
 
         @Override
         public void onError(Exception ex, int key) {
-            AppUtils2.showToast((Context) k(), ex.getMessage());
+            AppUtils2.showToast((Context) getActivity(), ex.getMessage());
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -140,7 +140,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
                     host.switchFragment(2);
                 } else {
 
-                    k().finish();
+                    getActivity().finish();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_vendorbooked, container, false);
@@ -188,8 +188,8 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         host = (FragmentSwitchListener) context;
     }
 
@@ -208,19 +208,19 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        orderDetails = (Booking) i().getSerializable("order_details");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderDetails = (Booking) getArguments().getSerializable("order_details");
 
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (rootView.getParent() != null) {
             ViewGroup container = (ViewGroup) rootView.getParent();
             container.removeView(rootView);
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.statusChangeButton:
                 if (selectedSlot >= 0) {
-                    MessageDialog dialog = new MessageDialog(k(), "Alert", MessageDialog.DialogType.MESSAGE);
+                    MessageDialog dialog = new MessageDialog(getActivity(), "Alert", MessageDialog.DialogType.MESSAGE);
                     dialog.setMessage("You are selecting " + slotTimes[selectedSlot] + " as your pickup slot. Kindly confirm.");
                     dialog.setPositiveButton("Confirm", new View.OnClickListener() {
                         @Override
@@ -237,21 +237,21 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
                             Intent res = new Intent();
                             orderDetails.setPreferredTimeSlot(slotNames[selectedSlot].toUpperCase(Locale.ENGLISH));
                             res.putExtra("order_details", orderDetails);
-                            updateOrderStatus(1, res, apiCallback5,true);
+                            sendDeliveryUpdate(1, res, apiCallback5,true);
                         }
                     });
                     dialog.setNegativeButton("Cancel", null);
                     dialog.show();
                 } else {
 
-                    MessageDialog dialog = new MessageDialog(k(), "Warning", MessageDialog.DialogType.MESSAGE);
+                    MessageDialog dialog = new MessageDialog(getActivity(), "Warning", MessageDialog.DialogType.MESSAGE);
                     dialog.setMessage("Kindly select a time slot.");
                     dialog.setPositiveButton("Ok", null);
                     dialog.show();
                 }
                 break;
             case R.id.slot_container:
-                MessageDialog dialog = new MessageDialog(k(), "Kindly select a Pickup Slot!", MessageDialog.DialogType.LIST);
+                MessageDialog dialog = new MessageDialog(getActivity(), "Kindly select a Pickup Slot!", MessageDialog.DialogType.LIST);
                 dialog.setItems(slotLabels);
                 dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.controls.DatePickerBuilder;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
-import com.solritec.homeshiftingsVendor.listener.OnFragmentSwitchListener;
+import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
 import com.solritec.homeshiftingsVendor.util.AppUtils2;
@@ -33,7 +33,7 @@ import org.json.JSONException;
 
 public class PickupStatusFragment extends BaseOrderFragment implements View.OnClickListener
 {
-    private OnFragmentSwitchListener hostActivity;
+    private FragmentSwitchListener hostActivity;
     private Booking orderDetails;
 
     private MessageDialog progressDialog7 = null;
@@ -156,14 +156,14 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
 
     private void completePickup()
     {
-        orderDetails.setSecondTimeSlot("");
+        orderDetails.setFirstTimeSlot("");
         orderDetails.setSecondTimeSlot("");
 
         Intent intent = new Intent();
         intent.putExtra("order_details", orderDetails);
         intent.putExtra("actual_pickup_date", actualPickupDate);
         intent.putExtra("is_picked_up", "yes");
-        startForResult(2, intent, callback, true);
+        sendDeliveryUpdate(2, intent, callback, true);
 
     }
 
@@ -239,7 +239,7 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
 				intent.putExtra("is_dispatch", "no");
 				orderDetails.setPickupStartDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                 intent.putExtra("order_details", orderDetails);
-                startForResult(3, intent, callback, true);
+                sendDeliveryUpdate(3, intent, callback, true);
                 
 			}
 		});
@@ -250,7 +250,7 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        this.hostActivity = (OnFragmentSwitchListener) context;
+        this.hostActivity = (FragmentSwitchListener) context;
 
     }
 
@@ -307,7 +307,7 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
                         {
                             try
                             {
-                                Calendar calender = DateUtils.parseCalendar(orderDetails.getAcceptedPickupDate(), "yyyy-MM-dd");
+                                Calendar calender = DateUtils.parseCalendar(orderDetails.getJourneyDate(), "yyyy-MM-dd");
                                 int compareDate = DateUtils.compareToToday(calender);
                                 if (compareDate == 0)
                                 {

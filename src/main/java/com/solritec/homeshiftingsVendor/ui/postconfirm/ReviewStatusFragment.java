@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
-import com.solritec.homeshiftingsVendor.listener.OnFragmentSwitchListener;
+import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
 import com.solritec.homeshiftingsVendor.util.AppUtils2;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 public class ReviewStatusFragment extends BaseOrderFragment implements View.OnClickListener
 {
     private View rootView;
-    private OnFragmentSwitchListener hostActivity;
+    private FragmentSwitchListener hostActivity;
     private Booking orderDetails;
 
     private MessageDialog progressDialog6 = null;
@@ -122,7 +122,7 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        this.hostActivity = (OnFragmentSwitchListener) context;
+        this.hostActivity = (FragmentSwitchListener) context;
 
     }
 
@@ -157,7 +157,7 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
                 Intent intent = new Intent();
                 intent.putExtra("order_details", orderDetails);
                 intent.putExtra("is_picked_up", "no");
-                startForResult(2, intent, callback, true);
+                sendDeliveryUpdate(2, intent, callback, true);
                 break;
             default:
                 break;

@@ -1,0 +1,5 @@
+package com.solritec.homeshiftingsVendor.listener;
+
+public interface FragmentSwitchListener {
+    void switchFragment(int fragment);
+}

@@ -1,0 +1,7 @@
+package com.solritec.homeshiftingsVendor.listeners;
+
+import java.util.Calendar;
+
+public interface DateSelectListener {
+	void onDateSelected(Calendar calendar);
+}

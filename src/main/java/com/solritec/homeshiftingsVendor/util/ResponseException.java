@@ -1,0 +1,8 @@
+package com.solritec.homeshiftingsVendor.util;
+
+public class ResponseException extends Exception {
+
+	public ResponseException(String message) {
+		super(message);
+	}
+}

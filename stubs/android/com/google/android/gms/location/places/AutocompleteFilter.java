@@ -1,0 +1,23 @@
+// Stand-in for Play services' AutocompleteFilter: the place type an autocomplete is limited to.
+package com.google.android.gms.location.places;
+
+public class AutocompleteFilter {
+    private final int typeFilter;
+
+    private AutocompleteFilter(int typeFilter) {
+        this.typeFilter = typeFilter;
+    }
+
+    public static class Builder {
+        private int typeFilter;
+
+        public Builder setTypeFilter(int typeFilter) {
+            this.typeFilter = typeFilter;
+            return this;
+        }
+
+        public AutocompleteFilter a() {
+            return new AutocompleteFilter(typeFilter);
+        }
+    }
+}

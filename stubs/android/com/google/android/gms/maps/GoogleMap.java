@@ -1,0 +1,62 @@
+// Stand-in for Play services' GoogleMap (shrunk names): keeps the camera, markers, listeners and settings it is given; nothing is drawn.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition;
+    private int mapType;
+    private boolean myLocationEnabled;
+    private OnMarkerClickListener markerClickListener;
+    private a mapClickListener;
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface a {
+        void a(LatLng latLng);
+    }
+
+    public void a() {
+        markers.clear();
+    }
+
+    public UiSettings b() {
+        return uiSettings;
+    }
+
+    public void a(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void a(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public void a(a listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play services' BitmapDescriptorFactory: makes marker icons.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
