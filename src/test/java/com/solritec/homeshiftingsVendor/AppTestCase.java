@@ -9,13 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
+import com.solritec.homeshiftingsVendor.util.ResponseParser;
 
 import homemover.HomeMoverServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +95,38 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A booking of the server's list as the app holds it (ResponseParser.parseBookings, as BookingsFragment reads it). */
+    protected Booking booking(String searchType, String bookingId) throws Exception {
+        JSONArray list = new JSONObject(call("GET", "home-mover/get_vendor_bookings/", "search_type=" + searchType))
+                .getJSONArray("bookings");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("booking_id").equals(bookingId)) {
+                return new ResponseParser().parseBookings(new JSONArray().put(list.getJSONObject(i))).get(0);
+            }
+        }
+        throw new AssertionError(bookingId + " is not in " + searchType);
+    }
+
+    /** Taps the visible view showing exactly this text, as a person would. */
+    protected static void tap(View root, String text) {
+        View found = find(root, text);
+        if (found == null) fail("nothing shows " + text);
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The activity the given one started, built and shown as the host would. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -115,5 +155,30 @@ public abstract class AppTestCase {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** Lets an order list (BookingsFragment, which loads 100 ms after it resumes) load and answer. */
+    protected static void awaitList(Activity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_view);
+        ListView list = main.findViewById(R.id.listViewBookedItems);
+        await(() -> main.isFinishing() || list.getAdapter() != null && !swipe.isRefreshing());
+    }
+
+    /** What each row of the shown order list shows, as the person scrolling it sees it. */
+    protected static List<String> listRows(Activity main) {
+        ListView list = main.findViewById(R.id.listViewBookedItems);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(screenText(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The booking ids of the shown order list, top to bottom. */
+    protected static List<String> listIds(Activity main) {
+        List<String> ids = new ArrayList<>();
+        for (String row : listRows(main)) ids.add(row.split("\n")[0]);
+        return ids;
     }
 }

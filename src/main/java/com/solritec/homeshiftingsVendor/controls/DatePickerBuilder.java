@@ -46,7 +46,12 @@ public class DatePickerBuilder extends DialogFragment implements DatePickerDialo
 
   public void setMinDate(long date)
   {
-    if (dialog != null) dialog.getDatePicker().setMinDate(date);
+    // the picker holds its day at midnight: a minimum later on that same day makes DatePicker throw
+    Calendar day = Calendar.getInstance();
+    day.setTimeInMillis(date);
+    day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+    day.set(Calendar.MILLISECOND, 0);
+    if (dialog != null) dialog.getDatePicker().setMinDate(day.getTimeInMillis());
   }
 
   public void setOnDateSetListener(DatePickerDialog.OnDateSetListener listener)

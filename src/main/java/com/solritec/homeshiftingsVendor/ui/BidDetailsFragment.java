@@ -241,7 +241,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             } else {
                 ((TextView) rootView.findViewById(R.id.txtTime)).setText(orderDetails
                         .getAuctionStatus().getApiValue());
-                canBid = true;
+                canBid = false;
             }
 
             ((TextView) rootView.findViewById(R.id.txt_total_bids)).setText(totalBids

@@ -226,6 +226,8 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 							listViewBookings.setAdapter(adapter);
 					} else {
 						AppUtils2.logDebug("found an adapter");
+						if (refreshDirection == com.orangegangsters.github.swipyrefreshlayout.library.d.TOP)
+							((BookingListAdapter) listViewBookings.getAdapter()).clear();
 						if (bookings != null)
 							for (Booking booking : bookings) {
 								((BookingListAdapter) listViewBookings

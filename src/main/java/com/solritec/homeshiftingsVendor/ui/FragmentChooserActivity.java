@@ -194,8 +194,10 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 		if (!minimumBidPossible.equals("")) {
 			int bid = Integer.parseInt(costField.getEditableText().toString());
 			int bidMin = Integer.parseInt(minimumBidPossible);
-			if (bidMin > bid)
+			if (bidMin > bid) {
 				AppUtils2.showToast(this, getString(R.string.bid_add_error_minimum_bid));
+				return;
+			}
 			bidBundle.putString("minimum_possible_bid", minimumBidPossible);
 		}
 
