@@ -44,6 +44,7 @@ public class HomeMoverServer {
     private static final Map<String, JSONObject> sessions = new HashMap<>();
     private static HttpServer server;
     private static JSONArray vendors, bookings;
+    private static JSONObject vendorApp;
     private static long startedAt;
 
     static {
@@ -76,6 +77,7 @@ public class HomeMoverServer {
             JSONArray list = seed.getJSONArray("bookings");
             startedAt = System.currentTimeMillis();
             vendors = seed.getJSONArray("vendors");
+            vendorApp = seed.getJSONObject("vendor_app");
             bookings = new JSONArray();
             sessions.clear();
             for (int i = 0; i < list.length(); i++) {
@@ -191,7 +193,7 @@ public class HomeMoverServer {
                     summary.put(count.split(":")[0], list(vendor, count.split(":")[1], 0).length());
                 }
                 return new JSONObject().put("summary", summary)
-                        .put("vendor_app", new JSONObject().put("verion_code", 1).put("force_update", false));
+                        .put("vendor_app", vendorApp);
             case "get_vendor_bookings":
                 return new JSONObject().put("bookings", list(vendor, in.optString("search_type"), 0));
             case "get_unconfirmed_orders":

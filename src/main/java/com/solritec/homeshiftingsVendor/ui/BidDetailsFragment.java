@@ -241,7 +241,6 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             } else {
                 ((TextView) rootView.findViewById(R.id.txtTime)).setText(orderDetails
                         .getAuctionStatus().getApiValue());
-                canBid = false;
             }
 
             ((TextView) rootView.findViewById(R.id.txt_total_bids)).setText(totalBids
