@@ -120,6 +120,20 @@ public class BidTest extends AppTestCase {
     }
 
     @Test
+    public void bidDetailsFormRefusesZeroAndAResetTruckLoad() throws Exception {
+        View form = bidsTab("engaged", "HMV1003").findViewById(R.id.lenBidDetails);
+        form.findViewById(R.id.truckloadFTL).performClick();
+        ((EditText) form.findViewById(R.id.edtCost)).setText("0");
+        form.findViewById(R.id.btnOk).performClick();
+        assertEquals("The bid amount must be more than zero", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.btnReset).performClick();
+        ((EditText) form.findViewById(R.id.edtCost)).setText("6500");
+        form.findViewById(R.id.btnOk).performClick();
+        assertEquals("Please select the truck load type", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, HomeMoverServer.booking("HMV1003").getJSONArray("bids").length());
+    }
+
+    @Test
     public void closedAuctionsSaySoAndOfferNoBid() throws Exception {
         String screen = screenText(bidsTab("underbid", "HMV1005").getWindow().getDecorView());
         assertTrue(screen, screen.contains("AUCTION_ENDED"));

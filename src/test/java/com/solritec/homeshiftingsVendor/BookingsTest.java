@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.d;
 import com.solritec.homeshiftingsVendor.object.Booking;
+import com.solritec.homeshiftingsVendor.ui.BookingsFragment;
 import com.solritec.homeshiftingsVendor.ui.ConfirmendOrderDetailsActivity;
 import com.solritec.homeshiftingsVendor.ui.FragmentChooserActivity;
 import com.solritec.homeshiftingsVendor.ui.LoginActivity;
@@ -130,6 +133,15 @@ public class BookingsTest extends AppTestCase {
 
         // the lost orders list is loaded from its start again, not appended to itself
         open(15);
+        pull();
+        assertEquals(List.of("HMV1014", "HMV1015"), listIds(main));
+        assertEquals("HMV1015", bookingIn(tap(1)));
+
+        // pulled up at the end of a full page, the next page is added to the ones shown (here none is left)
+        Field pageSize = BookingsFragment.class.getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(main.getSupportFragmentManager().findFragmentById(R.id.frame_container), 2);
+        ((SwipyRefreshLayout) main.findViewById(R.id.swipe_view)).setDirection(d.BOTTOM);
         pull();
         assertEquals(List.of("HMV1014", "HMV1015"), listIds(main));
         assertEquals("HMV1015", bookingIn(tap(1)));

@@ -28,6 +28,7 @@ import homemover.HomeMoverServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,6 +161,22 @@ public class DispatchFlowTest extends AppTestCase {
         tapDialog("Yes");
         await(() -> activity.isFinishing());
         assertEquals("COMPLETED", server("HMV1007").getString("status"));
+    }
+
+    @Test
+    public void openDatePickerOutlivesARotation() throws Exception {
+        login();
+        Intent intent = new Intent(context, OrderDispatchActivity.class).putExtra("type", "PICKED_UP")
+                .putExtra("order_details", booking("PICKED_UP", "HMV1009"));
+        ActivityController<OrderDispatchActivity> controller = Robolectric.buildActivity(OrderDispatchActivity.class, intent).setup();
+        activity = controller.get();
+        tapScreen("Yes, dispatched");
+        tapScreen("Submit");
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step() instanceof DispatchConfirmFragment);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

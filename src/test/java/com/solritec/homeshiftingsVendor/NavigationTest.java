@@ -150,6 +150,24 @@ public class NavigationTest extends AppTestCase {
         assertTrue(screen.contains("Total confirmed orders\n" + partner.getString("total_confirmed_bids") + "\n"));
         assertTrue(screen.contains("Total Revenue from Northwind\n" + partner.getString("revenue_from_solritec") + "\n"));
         assertTrue(screen.contains("Rating: " + partner.getString("rating_by_customer")));
+        main.findViewById(R.id.email_container).performClick();
+        Intent email = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{user.getString("email")}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        main.findViewById(R.id.phone_container).performClick();
+        assertEquals("tel:" + MOBILE, shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anotherTypeOfNotificationOpensHome() throws Exception {
+        login();
+        main = Robolectric.buildActivity(MainNavigationActivity.class,
+                new Intent(context, MainNavigationActivity.class).putExtra("type", "confirmed")).setup().get();
+        main.findViewById(R.id.drawerButton).performClick();
+        settle();
+        main.findViewById(R.id.drawerButton).performClick();
+        settle();
+        assertEquals("Home", title());
+        assertTrue(shown() instanceof OrderTabsFragment);
     }
 
     @Test
@@ -223,6 +241,12 @@ public class NavigationTest extends AppTestCase {
         login();
         start();
         assertEquals("t", serverToken());
+        assertEquals(token, AppUtils.getPreviousFcmToken(context));
+
+        // a token other than the kept one is sent again
+        AppUtils.saveFcmToken(context, "older");
+        start();
+        assertEquals(token, serverToken());
         assertEquals(token, AppUtils.getPreviousFcmToken(context));
     }
 }

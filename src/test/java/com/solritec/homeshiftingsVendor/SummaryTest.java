@@ -61,7 +61,7 @@ public class SummaryTest extends AppTestCase {
         assertEquals("Engaged Orders\n(3)", text(R.id.engagedOrderCount));
         assertEquals("Under Bid\n(2)", text(R.id.underbidOrderCount));
         assertEquals("Confirmed\n(1)", text(R.id.confirmedOrderCount));
-        assertEquals("Auction Lost", text(R.id.auctioLost));
+        assertEquals("Auction Lost\n(2)", text(R.id.auctioLost));
         // same version as the installed app: no update dialog, the progress is gone
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

@@ -23,6 +23,11 @@ public class DatePickerBuilder extends DialogFragment implements DatePickerDialo
   private DatePickerDialog.OnDateSetListener   dateSetListener   = null;
   private String                               title             = "Pick a date.";
 
+  public DatePickerBuilder()
+  {
+    calendar = Calendar.getInstance();
+  }
+
   public DatePickerBuilder(Context context)
   {
     calendar = Calendar.getInstance();
@@ -95,6 +100,7 @@ public class DatePickerBuilder extends DialogFragment implements DatePickerDialo
     v.setTextColor(Color.parseColor("#ff0000"));
     v.setBackgroundColor(Color.parseColor("#FFD2DAA7"));
 
+    if (dialog == null) createDialog(getActivity());
     dialog.setTitle(title);
 
     return dialog;

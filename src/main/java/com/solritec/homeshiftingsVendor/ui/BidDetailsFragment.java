@@ -119,7 +119,8 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
         @Override
         public void onError(Exception e, int requestCode) {
-            AppUtils2.showToast(getActivity(), e.getMessage().toString());
+            AppUtils2.showToast(getActivity(), e.getMessage());
+            bidPending = false;
             if (progressDialog4 != null && progressDialog4.isShowing()) {
                 progressDialog4.dismiss();
             }
@@ -254,9 +255,9 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                 bidNowButton.setVisibility(View.GONE);
             }
 
-            rootView.findViewById(R.id.tv_zero_bids).setVisibility(View.GONE);
+            rootView.findViewById(R.id.tv_zero_bids).setVisibility(bids.isEmpty() ? View.VISIBLE : View.GONE);
 
-            bidListView.setVisibility(View.VISIBLE);
+            bidListView.setVisibility(bids.isEmpty() ? View.GONE : View.VISIBLE);
 
             bidListView.setAdapter(new BidAdapter(getActivity(), bids));
         } catch (Exception e) {
@@ -507,6 +508,14 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public long computeTimeUntil(String startDateStr, String format) throws ParseException {
         Calendar calendar = Calendar.getInstance();
         Calendar startTimeCal = DateUtils.parseCalendar(startDateStr, format);
@@ -623,12 +632,13 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             ((RadioButton) rootView.findViewById(R.id.percentage_60_40)).setChecked(true);
 
             truckLoadTypeGroup.clearCheck();
+            truckLoadType = "";
         } else if (v.getId() == R.id.btnOk) {
             boolean amountOk = false;
             if (!costInput.getText().toString().trim().equals("")) {
                 if (!truckLoadType.equals("")) {
                     double value = Double.parseDouble(costInput.getText().toString());
-                    if (value < 0) {
+                    if (value <= 0) {
                         AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_zero_amount));
                     } else {
                         if (truckLoadType.equals(getString(R.string.truck_load_type_ftl))) {

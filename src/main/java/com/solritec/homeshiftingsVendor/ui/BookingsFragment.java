@@ -175,9 +175,9 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 
 				JSONObject jsonObject = new ResponseParser().parse(response);
 
-				if (refreshDirection == com.orangegangsters.github.swipyrefreshlayout.library.d.BOTTOM) {
-					ArrayList<Booking> tmp = new ArrayList<>();
-					bookings = parser.parseBookings(jsonObject.getJSONArray("bookings"));
+				// only the lost orders come in pages: a bottom pull adds the next page to those
+				if (refreshDirection == com.orangegangsters.github.swipyrefreshlayout.library.d.BOTTOM && searchType.equals("unconfirmed")) {
+					ArrayList<Booking> tmp = parser.parseBookings(jsonObject.getJSONArray("bookings"));
 					bookings.addAll(tmp);
 				} else
 					bookings = parser.parseBookings(jsonObject.getJSONArray("bookings"));
@@ -229,7 +229,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 						if (refreshDirection == com.orangegangsters.github.swipyrefreshlayout.library.d.TOP)
 							((BookingListAdapter) listViewBookings.getAdapter()).clear();
 						if (bookings != null)
-							for (Booking booking : bookings) {
+							for (Booking booking : bookings.subList(listViewBookings.getAdapter().getCount(), bookings.size())) {
 								((BookingListAdapter) listViewBookings
 										.getAdapter()).insert(booking,
 										listViewBookings.getAdapter().getCount());
@@ -245,6 +245,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 						new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();
 			} catch (Exception e) {
+				AppUtils2.showToast(getActivity(), e.getMessage());
 				e.printStackTrace();
 			}
 			swipeRefreshLayout.setRefreshing(false);
@@ -261,7 +262,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 			int listviewPosition = listViewBookings.getAdapter().getCount();
 			AppUtils2.logDebug(" Here or not "+pageSize+" - "+listviewPosition);
 			if(listviewPosition >= pageSize){
-				startIndex = ++listviewPosition;
+				startIndex = listviewPosition;
 				AppUtils2.logDebug("startIndex 1 = "+startIndex);
 			}
 			else {
@@ -276,6 +277,8 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	@Override
 	public void onResume() {
 		super.onResume();
+		refreshDirection = com.orangegangsters.github.swipyrefreshlayout.library.d.TOP;
+		startIndex = 0;
 		/*
 		 *marking refresh handler for loading the orders after some time
 		 */

@@ -42,8 +42,10 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 			this.booking = b;
 			updateStatusViews();
 		} catch (JSONException e) {
+			AppUtils2.showToast(this, e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			AppUtils2.showToast(this, e.getMessage());
 			e.printStackTrace();
 		}
 

@@ -493,6 +493,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 			((RadioButton) bidFormView.findViewById(R.id.percentage_60_40)).setChecked(true);
 
 			truckLoadGroup.clearCheck();
+			truckLoadType = "";
 		} else if (view.getId() == R.id.btnOk) {
 			if (bidsFragment == null)
 				return;

@@ -137,6 +137,7 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
                 showSummaryCounts(jsonData.getJSONObject("summary"));
                 passSummaryToParent(jsonData.getJSONObject("summary"));
             } catch (Exception ex) {
+                AppUtils2.showToast(getActivity(), ex.getMessage());
                 ex.printStackTrace();
             }
 
@@ -183,7 +184,8 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
         tv.setText(Html.fromHtml(s));
 
         tv = (TextView) rootView.findViewById(R.id.auctioLost);
-        tv.setText(R.string.auction_lost);
+        s = resources.getString(R.string.auction_lost) + "<br><font color=\"" + appColor + "\">(" + lostOrderCount + ")</font>";
+        tv.setText(Html.fromHtml(s));
     }
 
     private void passSummaryToParent(JSONObject summary) {
@@ -227,6 +229,12 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(1);
+        super.onDestroy();
     }
 
     /* (non-Javadoc)

@@ -66,7 +66,7 @@ public class MainNavigationActivity extends FragmentActivity {
 		String str = AppUtils.getPreviousFcmToken(this.getApplicationContext());
 		AppUtils2.logDebug("PreviouGCM token= " + str);
 
-		if (!str.equals("")) {
+		if (str.equals(token)) {
 			AppUtils2.logDebug("Yes Tokens are Equal");
 		} else {
 			AppUtils2.logDebug("No. Tokens are NOT Equal");
@@ -450,9 +450,10 @@ public class MainNavigationActivity extends FragmentActivity {
 			String type = getIntent().getStringExtra("type");
 			if (type.equals("neworders")) {
 				selectItem(4);
-			}
-			if (type.equals("underbid")) {
+			} else if (type.equals("underbid")) {
 				selectItem(6);
+			} else {
+				selectItem(0);
 			}
 		} else if (!getIntent().hasExtra("menuitem")) {
 			selectItem(0);
@@ -541,7 +542,7 @@ public class MainNavigationActivity extends FragmentActivity {
 							cal.setTimeInMillis(lastAccessTime);
 
 							String line = DateUtils.formatCalendar("MMMM dd yyyy", cal) + ","
-									+ DateUtils.formatCalendar("yyyy-MM-dd HH:MM:ss", cal) + "\n";
+									+ DateUtils.formatCalendar("yyyy-MM-dd HH:mm:ss", cal) + "\n";
 							AppUtils2.appendToFile("userexport.csv", line);
 
 						}
@@ -554,6 +555,7 @@ public class MainNavigationActivity extends FragmentActivity {
 					end = end + 900;
 				} catch (Exception e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}

@@ -330,9 +330,11 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 			parser.parse(responseString);
 			listener.switchFragment(8);
 		} catch (JSONException e) {
+			AppUtils2.showToast(getActivity(), e.getMessage());
 			e.printStackTrace();
 
 		} catch (Exception e) {
+			AppUtils2.showToast(getActivity(), e.getMessage());
 			e.printStackTrace();
 		}
 	}

@@ -199,6 +199,8 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
         if (savedInstanceState == null) {
             currentFragment = statusFragment = createInitialFragment();
             setFragmentShown(true);
+        } else {
+            statusFragment = createInitialFragment();
         }
     }
 }

@@ -131,6 +131,8 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
             final View view = inflater.inflate(R.layout.user_details_frag_layout, null, false);
 
             view.findViewById(R.id.change_password_container).setOnClickListener(this);
+            view.findViewById(R.id.email_container).setOnClickListener(this);
+            view.findViewById(R.id.phone_container).setOnClickListener(this);
             populateUserDetails(view, inflater);
             fetchPartnerInfo();
 
