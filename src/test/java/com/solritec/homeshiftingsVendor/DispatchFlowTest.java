@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,10 +32,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 /** Job 11 and OrderDispatchActivity.createInitialFragment: the steps after an order is confirmed. */
 @Config(qualifiers = "h2000dp")
@@ -202,5 +207,22 @@ public class DispatchFlowTest extends AppTestCase {
         await(() -> activity.isFinishing());
         assertEquals("PICKED_UP", server("HMV1008").getString("status"));
         assertEquals(actual, server("HMV1008").getJSONObject("addition_info").getJSONObject("review").getString("actual_pickup_date"));
+    }
+
+    @Test
+    public void mapIsSetUpWhenLocationIsGrantedAtThePrompt() throws Exception {
+        login();
+        open("IN_TRANSIT", "HMV1010");
+        tapScreen("Update location");
+        tapScreen("Submit");
+        EditText place = (EditText) activity.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
+        place.setText("15.36,75.12");
+        place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        List<?> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(step(), "googleMap"), "markers");
+        assertEquals(1, markers.size());
     }
 }

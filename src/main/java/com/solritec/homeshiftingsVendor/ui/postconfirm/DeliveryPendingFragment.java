@@ -109,10 +109,12 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         catch (JSONException e)
         {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
     }
 

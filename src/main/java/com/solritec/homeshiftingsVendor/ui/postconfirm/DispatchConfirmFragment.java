@@ -90,8 +90,10 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils2.showToast((Context) getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils2.showToast((Context) getActivity(), e.getMessage());
         }
     }
 

@@ -174,8 +174,10 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
     }
 
@@ -208,6 +210,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
+            case 102:
             case 99: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -343,8 +346,10 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils2.showToast(getActivity(), e.getMessage());
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            AppUtils2.showToast(getActivity(), e.getMessage());
                         }
                     }
                 } else {
@@ -398,5 +403,12 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             ((ViewGroup) rootView.getParent()).removeView(rootView);
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null)
+            apiClient.disconnect();
+        super.onDestroy();
     }
 }

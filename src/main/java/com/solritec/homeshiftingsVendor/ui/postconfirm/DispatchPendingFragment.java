@@ -81,8 +81,10 @@ public class DispatchPendingFragment extends BaseOrderFragment {
             getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
     }
 

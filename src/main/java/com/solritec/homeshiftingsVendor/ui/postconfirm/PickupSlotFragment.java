@@ -144,12 +144,15 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                AppUtils2.showToast((Context) getActivity(), e.getMessage());
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils2.showToast((Context) getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils2.showToast((Context) getActivity(), e.getMessage());
         }
 
     }

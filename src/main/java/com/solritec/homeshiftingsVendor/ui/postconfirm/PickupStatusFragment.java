@@ -102,10 +102,12 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
             	
             	if(orderDetails.getTruckLoadType().equals("PTL"))
             	{
-            		new Timer().schedule(new TimerTask()
+            		final Timer timer = new Timer();
+            		timer.schedule(new TimerTask()
                     {
             			public void run()
             			{
+            				timer.cancel();
             				getActivity().runOnUiThread(new Runnable()
             				{
 
@@ -147,10 +149,12 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
         catch (JSONException e)
         {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
     }
 

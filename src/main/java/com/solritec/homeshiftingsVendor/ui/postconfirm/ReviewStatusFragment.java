@@ -95,10 +95,12 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         catch (JSONException e)
         {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            AppUtils2.showToast(getActivity(), e.getMessage());
         }
     }
 

@@ -32,6 +32,9 @@ public class GoogleApiClient {
         }
     }
 
+    public void disconnect() {
+    }
+
     public static class Builder {
         private final Context context;
         private final List<Api> apis = new ArrayList<>();
