@@ -134,6 +134,13 @@ public class BidTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
+    public void bidFormOptionsAreSpacedInDp() throws Exception {
+        View sameDay = bidForm(bidsTab("engaged", "HMV1003")).findViewWithTag(0);
+        assertEquals(30, sameDay.getPaddingLeft());
+    }
+
+    @Test
     public void closedAuctionsSaySoAndOfferNoBid() throws Exception {
         String screen = screenText(bidsTab("underbid", "HMV1005").getWindow().getDecorView());
         assertTrue(screen, screen.contains("AUCTION_ENDED"));

@@ -79,9 +79,13 @@ public class PushTest extends AppTestCase {
 
         Notification underbid = push(service, 1004, "notification_type", "UNDER_BID", "message", "Underbid",
                 "booking", bookingJson("underbid", "HMV1004"));
+        push(service, 1005, "notification_type", "UNDER_BID", "message", "Underbid",
+                "booking", bookingJson("underbid", "HMV1005"));
         assertEquals("You have been underbid.", shadowOf(underbid).getContentText());
         Intent[] stack = shadowOf(underbid.contentIntent).getSavedIntents();
         assertTrue(stack[stack.length - 1].getBooleanExtra("bids_tab", false));
+        // a later push for another booking leaves this one opening its own booking
+        assertEquals("HMV1004", ((Booking) stack[stack.length - 1].getSerializableExtra("order_details")).getBookingId());
         tap(underbid, FragmentChooserActivity.class);
         assertNull(shadowOf(manager()).getNotification(1004));
 

@@ -109,14 +109,18 @@ public class ReminderTest extends AppTestCase {
         remind();
         assertEquals("There is 1 order in which you are underbid. Re-bid now to increase your chance.",
                 shadowOf(shadowOf(manager()).getNotification(1)).getBigText());
+        // a later new-orders reminder leaves the underbid one opening its own list
+        itIs(8);
+        remind();
+        stack = shadowOf(shadowOf(manager()).getNotification(1).contentIntent).getSavedIntents();
+        assertEquals("underbid", stack[stack.length - 1].getStringExtra("type"));
 
-        // outside 8 to 21 the summary is not even fetched
+        // outside 8 to 21 the summary is not even fetched: the service stops at once
         for (int hour : new int[]{7, 22}) {
             itIs(hour);
             MyNotificationServices service = Robolectric.buildService(MyNotificationServices.class).create().get();
             service.onStartCommand(new Intent(context, MyNotificationServices.class), 0, 1);
-            Thread.sleep(300);
-            assertTrue("no fetch at " + hour, !shadowOf(service).isStoppedBySelf());
+            assertTrue("stops at " + hour, shadowOf(service).isStoppedBySelf());
         }
     }
 

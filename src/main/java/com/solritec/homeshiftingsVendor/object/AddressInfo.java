@@ -103,7 +103,7 @@ public class AddressInfo implements Serializable{
                 city = addressValues.getString("city");
             }
 
-            if (city.equals("")) {
+            if (city.equals("") && area != null) {
                 setCityFromArea(area);
             }
 

@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				stackBuilder.addParentStack(MainNavigationActivity.class);
 				stackBuilder.addNextIntent(i);
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-						0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+						notification_id, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.setContentIntent(resultPendingIntent);
 				Notification notification = builder.build();
 				notification.defaults |= Notification.DEFAULT_SOUND;

@@ -105,7 +105,7 @@ public class MyNotificationServices extends Service {
         stackBuilder.addParentStack(MainNavigationActivity.class);
         stackBuilder.addNextIntent(i);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                notification_id, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -121,7 +121,10 @@ public class MyNotificationServices extends Service {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         if(hour>=8 && hour<=21){
             service.execute(new SummaryTask(AppUtils.getAuthToken(getApplicationContext())));
+        } else {
+            stopSelf();
         }
+        service.shutdown();
         return START_STICKY;
     }
 
@@ -144,6 +147,7 @@ public class MyNotificationServices extends Service {
                 handleSummaryResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf();
             }
         }
     }

@@ -43,7 +43,7 @@ public class AppUtils2 {
 			return 0f;
 		}
 		Resources r = _context.getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dps,
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps,
 				r.getDisplayMetrics());
 		return px;
 	}
@@ -59,7 +59,7 @@ public class AppUtils2 {
 		case Calendar.DECEMBER:
 			return 31;
 		case Calendar.FEBRUARY:
-			return (year % 4 == 0) ? 29 : 28;
+			return (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) ? 29 : 28;
 		case Calendar.APRIL:
 		case Calendar.JUNE:
 		case Calendar.SEPTEMBER:
@@ -118,8 +118,8 @@ public class AppUtils2 {
 	public static String httpGet(String url, Bundle params, String access_token) {
 		String sResponse = "";
 		InputStream is = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			if (params != null) {
 				String sParams = "";
 				Iterator<String> it = params.keySet().iterator();
@@ -153,6 +153,8 @@ public class AppUtils2 {
 			return sResponse;
 		} catch (Throwable e) {
 			throw rethrow(e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -190,15 +192,20 @@ public class AppUtils2 {
 				file.createNewFile();
 			}
 			if (file.exists()) {
+				FileOutputStream fOut = null;
 				try {
 
-					FileOutputStream fOut = new FileOutputStream(file, true);
+					fOut = new FileOutputStream(file, true);
 
 					OutputStreamWriter osw = new OutputStreamWriter(fOut);
 					osw.append(text);
 					osw.close();
 					fOut.close();
 				} catch (Exception e) {
+				} finally {
+					if (fOut != null) {
+						fOut.close();
+					}
 				}
 			}
 		} catch (Exception e) {

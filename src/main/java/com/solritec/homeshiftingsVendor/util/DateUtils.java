@@ -51,11 +51,11 @@ public class DateUtils
 
         finalString += ((seconds < 10) ? "0" : "") + seconds;
 
-        if (min > 0)
+        if (min > 0 || hourse > 0 || days > 0)
         {
             finalString = ((min < 10) ? "0" : "") + min + ":" + finalString;
 
-            if (hourse > 0)
+            if (hourse > 0 || days > 0)
             {
                 finalString = ((hourse < 10) ? "0" : "") + hourse + ":" + finalString;
 
