@@ -1,4 +1,5 @@
-// Stand-in for Play services' GoogleApiClient: connecting succeeds at once and tells the connection callbacks.
+// Stand-in for Play services' GoogleApiClient: connecting succeeds at once and tells the connection callbacks;
+// disconnecting lets go of them.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -33,6 +34,8 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        builder.callbacks.clear();
+        builder.failedListeners.clear();
     }
 
     public static class Builder {
