@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solritec.homeshiftingsVendor.receiver.AlarmReceiver;
 
 import java.util.Calendar;
@@ -19,8 +20,8 @@ public class VendorApp extends Application {
 		setupAlarm();
 	}
 
-	public com.google.firebase.a.a getAnalytics() {
-		return com.google.firebase.a.a.a(this);
+	public FirebaseAnalytics getAnalytics() {
+		return FirebaseAnalytics.getInstance(this);
 	}
 
 	public void clearNotification(int id) {

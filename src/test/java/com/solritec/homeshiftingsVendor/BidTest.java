@@ -13,6 +13,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solritec.homeshiftingsVendor.ui.FragmentChooserActivity;
 
 import homemover.HomeMoverServer;
@@ -113,7 +114,7 @@ public class BidTest extends AppTestCase {
         assertEquals("STANDARD", extra.getString("packing_material_type"));
         assertFalse(extra.has("van_type"));
         assertTrue(screenText(activity.getWindow().getDecorView()).contains("\n3\nRs. 6400\n"));
-        List<Pair<String, Bundle>> events = com.google.firebase.a.a.a(context).getEvents();
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(context).getEvents();
         assertEquals("BUTTON_CLICKED", events.get(events.size() - 1).first);
         assertEquals("addbid", events.get(events.size() - 1).second.getString("BUTTON_EVENT"));
         assertEquals("HMV1003", events.get(events.size() - 1).second.getString("ORDER_ID"));

@@ -10,7 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.d;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BookingsFragment;
 import com.solritec.homeshiftingsVendor.ui.ConfirmendOrderDetailsActivity;
@@ -141,7 +141,7 @@ public class BookingsTest extends AppTestCase {
         Field pageSize = BookingsFragment.class.getDeclaredField("pageSize");
         pageSize.setAccessible(true);
         pageSize.setInt(main.getSupportFragmentManager().findFragmentById(R.id.frame_container), 2);
-        ((SwipyRefreshLayout) main.findViewById(R.id.swipe_view)).setDirection(d.BOTTOM);
+        ((SwipyRefreshLayout) main.findViewById(R.id.swipe_view)).setDirection(SwipyRefreshLayoutDirection.BOTTOM);
         pull();
         assertEquals(List.of("HMV1014", "HMV1015"), listIds(main));
         assertEquals("HMV1015", bookingIn(tap(1)));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solritec.homeshiftingsVendor.ui.FragmentChooserActivity;
 import com.solritec.homeshiftingsVendor.ui.OrderDispatchActivity;
 import com.solritec.homeshiftingsVendor.ui.postconfirm.PickupSlotFragment;
@@ -93,7 +94,7 @@ public class OrderDetailsTest extends AppTestCase {
     @Test
     public void orderPagesAreLoggedOnlyWhenEnabled() throws Exception {
         login();
-        List<Pair<String, Bundle>> events = com.google.firebase.a.a.a(context).getEvents();
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(context).getEvents();
         events.clear();
         tap(open(FragmentChooserActivity.class, "neworders", "HMV1001").getWindow().getDecorView(), "Bids");
         assertEquals(2, events.size());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.VendorApp;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
@@ -30,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseOrderFragment extends Fragment {
-    private com.google.firebase.a.a analytics = null;
+    private FirebaseAnalytics analytics = null;
 
     private MessageDialog progressDialog = null;
 
@@ -239,7 +240,7 @@ public class BaseOrderFragment extends Fragment {
         } else {
             attributes.putString("BUTTON_EVENT", name);
         }
-        analytics.a(event, attributes);
+        analytics.logEvent(event, attributes);
     }
 
     public void trackCurrentPage() {

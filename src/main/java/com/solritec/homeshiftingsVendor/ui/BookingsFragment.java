@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.adapters.BookingAdapter;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class BookingsFragment extends BaseOrderFragment implements
-AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
+AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 
 	private SwipyRefreshLayout swipeRefreshLayout;
 	private View rootView;
@@ -56,7 +57,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	private String searchType = "";
 	private int startIndex = 0;
 	private int pageSize = 200;
-	private com.orangegangsters.github.swipyrefreshlayout.library.d refreshDirection = com.orangegangsters.github.swipyrefreshlayout.library.d.TOP;
+	private SwipyRefreshLayoutDirection refreshDirection = SwipyRefreshLayoutDirection.TOP;
 
 	public static Booking lastSelectedBooking;
 
@@ -78,7 +79,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 				.findViewById(R.id.swipe_view);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		swipeRefreshLayout
-		.setDirection(com.orangegangsters.github.swipyrefreshlayout.library.d.TOP);
+		.setDirection(SwipyRefreshLayoutDirection.TOP);
 		swipeRefreshLayout.setColorSchemeColors(Color.GRAY, Color.GREEN,
 				Color.BLUE, Color.RED);
 
@@ -108,17 +109,17 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 						swipeRefreshLayout.setEnabled(false);
 					}else if (totalItemCount == 0) {
 						swipeRefreshLayout
-						.setDirection(com.orangegangsters.github.swipyrefreshlayout.library.d.TOP);
+						.setDirection(SwipyRefreshLayoutDirection.TOP);
 						swipeRefreshLayout.setEnabled(true);
 					}else if(bookings.size() >= pageSize){
 						swipeRefreshLayout
-						.setDirection(com.orangegangsters.github.swipyrefreshlayout.library.d.BOTTOM);
+						.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 						swipeRefreshLayout.setEnabled(true);
 					}
 
 				} else if (firstVisibleItem == 0) {
 					swipeRefreshLayout
-					.setDirection(com.orangegangsters.github.swipyrefreshlayout.library.d.TOP);
+					.setDirection(SwipyRefreshLayoutDirection.TOP);
 					swipeRefreshLayout.setEnabled(true);
 
 				} else {
@@ -176,7 +177,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 				JSONObject jsonObject = new ResponseParser().parse(response);
 
 				// only the lost orders come in pages: a bottom pull adds the next page to those
-				if (refreshDirection == com.orangegangsters.github.swipyrefreshlayout.library.d.BOTTOM && searchType.equals("unconfirmed")) {
+				if (refreshDirection == SwipyRefreshLayoutDirection.BOTTOM && searchType.equals("unconfirmed")) {
 					ArrayList<Booking> tmp = parser.parseBookings(jsonObject.getJSONArray("bookings"));
 					bookings.addAll(tmp);
 				} else
@@ -226,7 +227,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 							listViewBookings.setAdapter(adapter);
 					} else {
 						AppUtils2.logDebug("found an adapter");
-						if (refreshDirection == com.orangegangsters.github.swipyrefreshlayout.library.d.TOP)
+						if (refreshDirection == SwipyRefreshLayoutDirection.TOP)
 							((BookingListAdapter) listViewBookings.getAdapter()).clear();
 						if (bookings != null)
 							for (Booking booking : bookings.subList(listViewBookings.getAdapter().getCount(), bookings.size())) {
@@ -253,10 +254,10 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	};
 
 	@Override
-	public void a(
-			com.orangegangsters.github.swipyrefreshlayout.library.d direction) {
+	public void onRefresh(
+			SwipyRefreshLayoutDirection direction) {
 		refreshDirection = direction;
-		if (direction == com.orangegangsters.github.swipyrefreshlayout.library.d.TOP) {
+		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			startIndex = 0;
 		} else {
 			int listviewPosition = listViewBookings.getAdapter().getCount();
@@ -277,7 +278,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.a {
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshDirection = com.orangegangsters.github.swipyrefreshlayout.library.d.TOP;
+		refreshDirection = SwipyRefreshLayoutDirection.TOP;
 		startIndex = 0;
 		/*
 		 *marking refresh handler for loading the orders after some time

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleMap (shrunk names): keeps the camera, markers, listeners and settings it is given; nothing is drawn.
+// Stand-in for Play services' GoogleMap: keeps the camera, markers, listeners and settings it is given; nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -16,33 +16,33 @@ public class GoogleMap {
     private int mapType;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
-    private a mapClickListener;
+    private OnMapClickListener mapClickListener;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
 
-    public interface a {
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public void a(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 
-    public void a(a listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 

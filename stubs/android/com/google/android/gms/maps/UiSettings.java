@@ -1,4 +1,4 @@
-// Stand-in for Play services' UiSettings (shrunk setters): which map controls show.
+// Stand-in for Play services' UiSettings: which map controls show.
 package com.google.android.gms.maps;
 
 public class UiSettings {
@@ -6,15 +6,15 @@ public class UiSettings {
     private boolean compassEnabled;
     private boolean myLocationButtonEnabled;
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 }

@@ -6,25 +6,25 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 public class SwipyRefreshLayout extends SwipeRefreshLayout {
-    private d direction = d.TOP;
+    private SwipyRefreshLayoutDirection direction = SwipyRefreshLayoutDirection.TOP;
 
-    public interface a {
-        void a(d direction);
+    public interface OnRefreshListener {
+        void onRefresh(SwipyRefreshLayoutDirection direction);
     }
 
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDirection(d direction) {
+    public void setDirection(SwipyRefreshLayoutDirection direction) {
         this.direction = direction;
     }
 
-    public void setOnRefreshListener(final a listener) {
-        super.setOnRefreshListener(new OnRefreshListener() {
+    public void setOnRefreshListener(final OnRefreshListener listener) {
+        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                listener.a(direction);
+                listener.onRefresh(direction);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -85,11 +87,11 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     };
 
     private boolean isPlayServicesAvailable() {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
-        int result = googleAPI.a(activity);
-        if (result != 0) {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.a(activity, result, 0).show();
+                googleAPI.getErrorDialog(activity, result, 0).show();
                 return false;
             } else {
                 return false;
@@ -100,19 +102,19 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
     private void setupMap() {
         if (googleMap != null) {
-            googleMap.a();
-            googleMap.b().c(true);
+            googleMap.clear();
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
 
             } else {
-                googleMap.a(false);
-                googleMap.b().b(false);
-                googleMap.b().a(false);
-                googleMap.b().c(false);
-                LatLng locus = new LatLng(Double.valueOf(place.c().a), Double.valueOf(place.c().b));
-                googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(locus, 13)));
+                googleMap.setMyLocationEnabled(false);
+                googleMap.getUiSettings().setCompassEnabled(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                LatLng locus = new LatLng(place.getLatLng().latitude, place.getLatLng().longitude);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(locus, 13)));
 
 
                 googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -122,12 +124,12 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                     }
                 });
 
-                googleMap.a(new GoogleMap.a() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                     }
                 });
-                showLocationAnimated(place.c());
+                showLocationAnimated(place.getLatLng());
             }
         } else {
             Toast.makeText(getActivity(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
@@ -151,7 +153,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         if (location != null) {
             addMarker(location);
             if (googleMap != null && animate)
-                googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(location, 11)));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(location, 11)));
         }
     }
 
@@ -159,7 +161,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         googleMap.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.defaultMarker(0.0f))
                 .position(location)
-                .a(0.5f, 0.5f));
+                .anchor(0.5f, 0.5f));
     }
 
     private void initMap() {
@@ -201,9 +203,9 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         apiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .a(com.google.android.gms.location.g.a)
-                .b();
-        apiClient.e();
+                .addApi(LocationServices.API)
+                .build();
+        apiClient.connect();
     }
 
     @Override
@@ -213,7 +215,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             case 102:
             case 99: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         if (apiClient == null) {
                             buildGoogleApiClient();
@@ -247,9 +249,9 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
 
         } else {
-            googleMap.a(true);
-            googleMap.b().c(true);
-            googleMap.b().a(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
 
             setupMap();
         }
@@ -264,7 +266,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     }
 
     public boolean checkLocationPermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -291,7 +293,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mapFragment = SupportMapFragment.a();
+        mapFragment = SupportMapFragment.newInstance();
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.mapContainer, mapFragment, "map");
@@ -308,10 +310,10 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             @Override
             public void onClick(View v) {
                 if (place != null) {
-                    if (place.b().toString().trim().equals("")) {
+                    if (place.getAddress().toString().trim().equals("")) {
                         showWarning("Kindly select a valid address.");
                     } else {
-                        order.setPaymentMethod(new Address(place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString(), place.b().toString()));
+                        order.setPaymentMethod(new Address(place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString()));
 
                         try {
                             Calendar minDate;
@@ -363,7 +365,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         final AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                 .setTypeFilter(4)
 
-                .a();
+                .build();
         autocompleteFragment.setFilter(typeFilter);
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
@@ -374,7 +376,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
             @Override
             public void onError(Status status) {
-                Toast.makeText(activity, status.c(),
+                Toast.makeText(activity, status.getStatusMessage(),
                         Toast.LENGTH_LONG).show();
             }
         });

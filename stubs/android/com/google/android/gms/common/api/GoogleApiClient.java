@@ -27,7 +27,7 @@ public class GoogleApiClient {
         this.builder = builder;
     }
 
-    public void e() {
+    public void connect() {
         for (ConnectionCallbacks callback : builder.callbacks) {
             callback.onConnected(null);
         }
@@ -58,12 +58,12 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(this);
         }
     }

@@ -8,7 +8,7 @@ public class Status {
         this.message = message;
     }
 
-    public String c() {
+    public String getStatusMessage() {
         return message;
     }
 }

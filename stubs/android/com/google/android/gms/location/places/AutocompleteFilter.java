@@ -16,7 +16,7 @@ public class AutocompleteFilter {
             return this;
         }
 
-        public AutocompleteFilter a() {
+        public AutocompleteFilter build() {
             return new AutocompleteFilter(typeFilter);
         }
     }

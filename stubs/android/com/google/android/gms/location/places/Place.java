@@ -12,11 +12,11 @@ public class Place {
         this.latLng = latLng;
     }
 
-    public CharSequence b() {
+    public CharSequence getAddress() {
         return address;
     }
 
-    public LatLng c() {
+    public LatLng getLatLng() {
         return latLng;
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for Play services' LatLng (shrunk fields): a latitude and b longitude, in degrees.
+// Stand-in for Play services' LatLng: a latitude and longitude, in degrees.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (FirebaseAnalytics, shrunk to a.a): logged events are kept in memory, in order.
-package com.google.firebase.a;
+// Stand-in for Firebase Analytics' FirebaseAnalytics: logged events are kept in memory, in order.
+package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,15 +8,15 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
-    private static final a INSTANCE = new a();
+public class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
     private final List<Pair<String, Bundle>> events = new ArrayList<>();
 
-    public static a a(Context context) {
+    public static FirebaseAnalytics getInstance(Context context) {
         return INSTANCE;
     }
 
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         events.add(new Pair<>(event, params));
     }
 
