@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 
 public class Circle extends View {
 
@@ -27,7 +27,7 @@ public class Circle extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(10);
 		paint.setColor(Color.WHITE);
-		bounds = new RectF(10, 10, AppUtils2.dpToPx(context.getResources(), 90), AppUtils2.dpToPx(context.getResources(), 90));
+		bounds = new RectF(10, 10, AppUtils.dpToPx(context.getResources(), 90), AppUtils.dpToPx(context.getResources(), 90));
 	}
 
 	@Override

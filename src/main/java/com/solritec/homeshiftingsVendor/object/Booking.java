@@ -3,7 +3,7 @@ package com.solritec.homeshiftingsVendor.object;
 import android.text.TextUtils;
 
 import com.solritec.homeshiftingsVendor.model.address.Address;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 
 import java.io.Serializable;
@@ -23,7 +23,7 @@ public class Booking implements Serializable {
     private ArrayList<ConsignmentItem> items;
     private String comments, journeyDate, pickupDate, deliveryDate, pickupStartDate, deliveryEndDate;
     private String whatToUpdate = "";
-    private Status2 status = null;
+    private Status status = null;
     private Customer customer = null;
     private int bidCount = 0;
     private double lowestBid = 0;
@@ -297,7 +297,7 @@ public class Booking implements Serializable {
     public String getDeliveryTime() {
         return deliveryTime;
     }
-    public class Status2 implements Serializable{
+    public class Status implements Serializable{
         private String statusName;
         private String statusValue;
         private int order;
@@ -345,11 +345,11 @@ public class Booking implements Serializable {
         this.customer = customer;
     }
 
-    public void setStatus(Status2 status) {
+    public void setStatus(Status status) {
         this.status = status;
     }
 
-    public Status2 getStatus() {
+    public Status getStatus() {
         return status;
     }
 
@@ -429,7 +429,7 @@ public class Booking implements Serializable {
                 }
 
                 catch (Exception e){
-                    AppUtils2.logDebug(e.getMessage());
+                    AppUtils.logDebug(e.getMessage());
                 }
 
                 item.setItemDetails(itemDetails);
@@ -502,8 +502,8 @@ public class Booking implements Serializable {
         }
         if (json.has("status_obj")) {
             JSONObject jsonObject = json.getJSONObject("status_obj");
-            Status2 status;
-            status = new Status2();
+            Status status;
+            status = new Status();
             status.setStatusValue(jsonObject.getString("status_name"));
             status.setStatusName(jsonObject.getString("status_value"));
             status.setOrder(jsonObject.getInt("order"));
@@ -581,7 +581,7 @@ public class Booking implements Serializable {
                 customer.setMobile(userObj.getString("mobile"));
                 setCustomer(customer);
             }catch (JSONException e){
-                AppUtils2.logDebug("user is not a jsonobject yet");
+                AppUtils.logDebug("user is not a jsonobject yet");
             }
 
         }
@@ -710,7 +710,7 @@ public class Booking implements Serializable {
         String result = null;
 
         JSONObject ratingObj = new JSONObject(this.additionInfo);
-        AppUtils2.logDebug ("AdditionInfo == : " + ratingObj);
+        AppUtils.logDebug ("AdditionInfo == : " + ratingObj);
         if(ratingObj.has(which))
         {
             result = ratingObj.getString(which);

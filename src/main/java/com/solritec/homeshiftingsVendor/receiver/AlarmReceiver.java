@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.services.MyNotificationServices;
 
 public class AlarmReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent i) {
-        AppUtils2.logDebug("Broadcast message received");
+        AppUtils.logDebug("Broadcast message received");
         Intent service = new Intent( context, MyNotificationServices.class );
-        AppUtils2.logDebug("Broadcast message received now starting service");
+        AppUtils.logDebug("Broadcast message received now starting service");
         context.startService( service );
-        AppUtils2.logDebug("Broadcast message received hopefully started");
+        AppUtils.logDebug("Broadcast message received hopefully started");
     }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solritec.homeshiftingsVendor.VendorApp;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 
 public class SPBootReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppUtils2.logDebug("Received boot complete");
+        AppUtils.logDebug("Received boot complete");
         if(intent.getAction().equals( "android.intent.action.BOOT_COMPLETED")){
-            AppUtils2.logDebug("Received boot complete About to setup alarm");
+            AppUtils.logDebug("Received boot complete About to setup alarm");
             ((VendorApp)context.getApplicationContext()).setupAlarm();
-            AppUtils2.logDebug("Received boot complete: Alarm Setup");
+            AppUtils.logDebug("Received boot complete: Alarm Setup");
         }
     }
 }

@@ -2,12 +2,12 @@ package com.solritec.homeshiftingsVendor.services;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 
 public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService{
 
     private void logToken(String token) {
-        AppUtils2.logDebug("Received token");
+        AppUtils.logDebug("Received token");
     }
 
     @Override

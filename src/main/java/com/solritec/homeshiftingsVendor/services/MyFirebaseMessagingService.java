@@ -11,7 +11,7 @@ import android.support.v4.app.TaskStackBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solritec.homeshiftingsVendor.R;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.ConfirmendOrderDetailsActivity;
 import com.solritec.homeshiftingsVendor.ui.FragmentChooserActivity;
@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		AppUtils2.logDebug("Push Received");
+		AppUtils.logDebug("Push Received");
 		Map<String, String> data = message.getData();
 		String log = "Message = " + data.get("message");
 		log = log + " and notification_type = ";
@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					MyFirebaseMessagingService.this);
 			int notification_id = 0;
 			if (data.get("notification_type").equals("BOOKING_CONFIRMED")) {
-				AppUtils2.logDebug("You have a Booking Confirmation");
+				AppUtils.logDebug("You have a Booking Confirmation");
 				if (message_text == null) {
 					message_text = "You have a Booking Confirmation";
 				}
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						ConfirmendOrderDetailsActivity.class);
 				notification_id = 1;
 			} else if (data.get("notification_type").equals("NEW_ORDER")) {
-				AppUtils2.logDebug("You have a New Booking");
+				AppUtils.logDebug("You have a New Booking");
 				if (message_text == null) {
 					message_text = "You have a New Booking";
 				}
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						FragmentChooserActivity.class);
 				notification_id = 0;
 			} else if (data.get("notification_type").equals("UNDER_BID")) {
-				AppUtils2.logDebug("You have been underbid");
+				AppUtils.logDebug("You have been underbid");
 				if (message_text == null) {
 					message_text = "You have been underbid.";
 				}
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				notification_id = 2;
 			} else if (data.get("notification_type")
 					.equals("NEW_ORDERS_TOTAL")) {
-				AppUtils2.logDebug("You have been underbid");
+				AppUtils.logDebug("You have been underbid");
 				if (message_text == null) {
 					message_text = "You have few new orders";
 				}
@@ -83,11 +83,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				String booking_string = data.get("booking");
 				Booking booking = new Booking();
 				try {
-					AppUtils2.logDebug("You have a Booking Notification");
+					AppUtils.logDebug("You have a Booking Notification");
 					booking.populateFromJson(new JSONObject(booking_string));
 					if (type.equals("UNDER_BID")
 							|| type.equals("BOOKING_CONFIRMED")) {
-						notification_id = AppUtils2.parseLastFourDigits(booking
+						notification_id = AppUtils.parseLastFourDigits(booking
 								.getBookingId());
 						if (type.equals("BOOKING_CONFIRMED")) {
 							i.putExtra("type", "confirmed");
@@ -132,6 +132,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		} else {
 			log = log + " NA ";
 		}
-		AppUtils2.logDebug("Push Received = " + log);
+		AppUtils.logDebug("Push Received = " + log);
 	}
 }

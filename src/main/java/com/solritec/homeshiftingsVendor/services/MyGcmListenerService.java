@@ -11,7 +11,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.solritec.homeshiftingsVendor.R;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.ConfirmendOrderDetailsActivity;
 import com.solritec.homeshiftingsVendor.ui.FragmentChooserActivity;
@@ -39,7 +39,7 @@ public class MyGcmListenerService extends GcmListenerService {
 					MyGcmListenerService.this);
 			int notification_id = 0;
 			if (data.getString("notification_type").equals("BOOKING_CONFIRMED")) {
-				AppUtils2.logDebug("You have a Booking Confirmation");
+				AppUtils.logDebug("You have a Booking Confirmation");
 				if (message == null) {
 					message = "You have a Booking Confirmation";
 				}
@@ -47,7 +47,7 @@ public class MyGcmListenerService extends GcmListenerService {
 						ConfirmendOrderDetailsActivity.class);
 				notification_id = 1;
 			} else if (data.getString("notification_type").equals("NEW_ORDER")) {
-				AppUtils2.logDebug("You have a New Booking");
+				AppUtils.logDebug("You have a New Booking");
 				if (message == null) {
 					message = "You have a New Booking";
 				}
@@ -55,7 +55,7 @@ public class MyGcmListenerService extends GcmListenerService {
 						FragmentChooserActivity.class);
 				notification_id = 0;
 			} else if (data.getString("notification_type").equals("UNDER_BID")) {
-				AppUtils2.logDebug("You have been underbid");
+				AppUtils.logDebug("You have been underbid");
 				if (message == null) {
 					message = "You have been underbid.";
 				}
@@ -65,7 +65,7 @@ public class MyGcmListenerService extends GcmListenerService {
 				notification_id = 2;
 			} else if (data.getString("notification_type").equals(
 					"NEW_ORDERS_TOTAL")) {
-				AppUtils2.logDebug("You have been underbid");
+				AppUtils.logDebug("You have been underbid");
 				if (message == null) {
 					message = "You have few new orders";
 				}
@@ -78,11 +78,11 @@ public class MyGcmListenerService extends GcmListenerService {
 				String booking_string = data.getString("booking");
 				Booking booking = new Booking();
 				try {
-					AppUtils2.logDebug("You have a Booking Notification");
+					AppUtils.logDebug("You have a Booking Notification");
 					booking.populateFromJson(new JSONObject(booking_string));
 					if (type.equals("UNDER_BID")
 							|| type.equals("BOOKING_CONFIRMED")) {
-						notification_id = AppUtils2.parseLastFourDigits(booking
+						notification_id = AppUtils.parseLastFourDigits(booking
 								.getBookingId());
 						if (type.equals("BOOKING_CONFIRMED")) {
 							i.putExtra("type", "confirmed");
@@ -125,7 +125,7 @@ public class MyGcmListenerService extends GcmListenerService {
 		} else {
 			log = log + " NA ";
 		}
-		AppUtils2.logDebug("Push Received = " + log);
+		AppUtils.logDebug("Push Received = " + log);
 	}
 
 }

@@ -13,7 +13,6 @@ import android.support.v4.app.TaskStackBuilder;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
 import com.solritec.homeshiftingsVendor.ui.MainNavigationActivity;
 
@@ -38,7 +37,7 @@ public class MyNotificationServices extends Service {
 
     public void handleSummaryResponse(String summary_str) {
         try {
-            AppUtils2.logDebug("Response of summary service inside Parse Response");
+            AppUtils.logDebug("Response of summary service inside Parse Response");
             JSONObject response = new ResponseParser().parse(summary_str);
             processSummary(response.getJSONObject("summary"));
         } catch (Exception e) {
@@ -116,7 +115,7 @@ public class MyNotificationServices extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ExecutorService service = Executors.newFixedThreadPool(2);
-        AppUtils2.logDebug("onStartCommand");
+        AppUtils.logDebug("onStartCommand");
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         if(hour>=8 && hour<=21){
@@ -139,10 +138,10 @@ public class MyNotificationServices extends Service {
         @Override
         public void run() {
             try {
-                AppUtils2.logDebug("Starting Summary service");
-                String response = AppUtils2.httpGet(AppConfig.BASE_URL + "home-mover/get_bookings_summary/", null,
+                AppUtils.logDebug("Starting Summary service");
+                String response = AppUtils.httpGet(AppConfig.BASE_URL + "home-mover/get_bookings_summary/", null,
                         authToken);
-                AppUtils2.logDebug("Response of summary service = "  + response);
+                AppUtils.logDebug("Response of summary service = "  + response);
                 // process the response here
                 handleSummaryResponse(response);
             } catch (Exception e) {

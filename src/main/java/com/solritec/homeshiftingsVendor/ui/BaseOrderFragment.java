@@ -16,9 +16,9 @@ import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog.DialogType;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.object.Booking.OrderStatus;
-import com.solritec.homeshiftingsVendor.object.Booking.Status2;
+import com.solritec.homeshiftingsVendor.object.Booking.Status;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.HttpTask.ApiCallback;
@@ -54,7 +54,7 @@ public class BaseOrderFragment extends Fragment {
 
         @Override
         public void onError(Exception e, int action) {
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -151,7 +151,7 @@ public class BaseOrderFragment extends Fragment {
             e.printStackTrace();
         }
 
-        AppUtils2.logDebug(body.toString());
+        AppUtils.logDebug(body.toString());
         HttpTask task = new HttpTask(getActivity(), AppConfig.BASE_URL +
                 "home-mover/delivery_update_details/", body.toString(), type, HttpMethod.POST);
         task.setCallback(callback);
@@ -178,7 +178,7 @@ public class BaseOrderFragment extends Fragment {
         if (previousStatus != null) {
             TextView currentStatus = (TextView) rootView.findViewById(R.id.current_status);
             TextView nextStatus = (TextView) rootView.findViewById(R.id.next_status);
-            Status2 orderStatus = order.getStatus();
+            Status orderStatus = order.getStatus();
             currentStatus.setText(orderStatus.getStatusName());
             OrderStatus status = OrderStatus.fromCode(orderStatus.getCode());
             OrderStatus previous = null;
@@ -222,7 +222,7 @@ public class BaseOrderFragment extends Fragment {
     }
 
     public void logPageView(String pageName) {
-        AppUtils2.logDebug("Analytics - callPageLogEvent " + pageName);
+        AppUtils.logDebug("Analytics - callPageLogEvent " + pageName);
         logEvent("PAGE_VIEWED", pageName);
     }
 
@@ -244,7 +244,7 @@ public class BaseOrderFragment extends Fragment {
     }
 
     public void trackCurrentPage() {
-        AppUtils2.logDebug("Analytics - checkPageAndLogEvent");
+        AppUtils.logDebug("Analytics - checkPageAndLogEvent");
         if(this instanceof HomeSummaryFragment){
             logPageView("home");
         }else if(this instanceof BookingsFragment){

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.solritec.homeshiftings.ui.controls.date.DatePicker2;
+import com.solritec.homeshiftings.ui.controls.date.DatePickerFragment;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.listeners.DateSelectListener;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
@@ -39,7 +39,6 @@ import com.solritec.homeshiftingsVendor.object.OptionItem;
 import com.solritec.homeshiftingsVendor.ui.adapters.BidAdapter;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.HttpTask.ApiCallback;
@@ -119,7 +118,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
         @Override
         public void onError(Exception e, int requestCode) {
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
             bidPending = false;
             if (progressDialog4 != null && progressDialog4.isShowing()) {
                 progressDialog4.dismiss();
@@ -180,7 +179,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
         }
 
         FragmentManager fragementManager = getFragmentManager();
-        DatePicker2 datePicker = new DatePicker2();
+        DatePickerFragment datePicker = new DatePickerFragment();
         datePicker.setArguments(args);
         fragementManager.beginTransaction().add(R.id.frag_detail, datePicker).commit();
     }
@@ -295,7 +294,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             ((FragmentChooserActivity)getActivity()).enableTabs();
             postBid(params);
         } else {
-            AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_sla));
+            AppUtils.showToast(getActivity(), getString(R.string.bid_add_error_sla));
         }
     }
 
@@ -385,14 +384,14 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             dayView.setTextColor(getResources().getColor(R.color.gray));
             dayView.setTextSize(16);
 
-            dayView.setPadding((int) AppUtils2.toPixels(15, getActivity()), (int) AppUtils2.toPixels(10, getActivity()),
-                    (int) AppUtils2.toPixels(15, getActivity()), (int) AppUtils2.toPixels(10, getActivity()));
+            dayView.setPadding((int) AppUtils.toPixels(15, getActivity()), (int) AppUtils.toPixels(10, getActivity()),
+                    (int) AppUtils.toPixels(15, getActivity()), (int) AppUtils.toPixels(10, getActivity()));
 
             TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT,
                     TableLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutParams.setMargins((int) AppUtils2.toPixels(5, getActivity()), 0, (int) AppUtils2.toPixels(5, getActivity()),
+            layoutParams.setMargins((int) AppUtils.toPixels(5, getActivity()), 0, (int) AppUtils.toPixels(5, getActivity()),
                     0);
             dayView.setLayoutParams(layoutParams);
 
@@ -541,13 +540,13 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
     
     public void prepareBid(Bundle bidDetails) {
         bidDetails.putString("booking_id", orderDetails.getBookingId());
-        AppUtils2.logDebug(bidDetails.toString());
+        AppUtils.logDebug(bidDetails.toString());
         postBid(bidDetails);
     }
 
     protected void handleBidResponse(String rawData) {
 
-        AppUtils2.logDebug("RAW data = " + rawData);
+        AppUtils.logDebug("RAW data = " + rawData);
 
         ResponseParser jsonParser = new ResponseParser();
 
@@ -557,12 +556,12 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                 // Bid is awarded, to which vendor?
                 if (!objResult.getBoolean("accepted_bid_current_vendor")) {
                     // Not me, I didn't win
-                    AppUtils2.showToast(getActivity(), getString(R.string.bid_awarded_to_else));
+                    AppUtils.showToast(getActivity(), getString(R.string.bid_awarded_to_else));
                     getActivity().finish();
                     return;
                 }
                 // I'm the lucky one
-                AppUtils2.showToast(getActivity(), getString(R.string.bid_awarded_to_current_vendor));
+                AppUtils.showToast(getActivity(), getString(R.string.bid_awarded_to_current_vendor));
                 getActivity().finish();
                 return;
             }
@@ -582,7 +581,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
         } catch (ResponseException re) {
             // Response error, redirect to login
-            AppUtils2.showToast(getActivity(), re.getMessage());
+            AppUtils.showToast(getActivity(), re.getMessage());
             AppUtils.clearSession(getActivity());
             getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
             getActivity().finish();
@@ -603,7 +602,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             return;
         } finally {
         	if (bidPending) {
-        		AppUtils2.logDebug("Analytics - Button clicked Log event called");
+        		AppUtils.logDebug("Analytics - Button clicked Log event called");
         		Bundle logArgs = new Bundle();
         		logArgs.putString("ORDER_ID", orderDetails.getBookingId());
         		sendEvent("BUTTON_CLICKED", "addbid", logArgs);
@@ -639,7 +638,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                 if (!truckLoadType.equals("")) {
                     double value = Double.parseDouble(costInput.getText().toString());
                     if (value <= 0) {
-                        AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_zero_amount));
+                        AppUtils.showToast(getActivity(), getString(R.string.bid_add_error_zero_amount));
                     } else {
                         if (truckLoadType.equals(getString(R.string.truck_load_type_ftl))) {
                             if (myLowestBidFtl > 0) {
@@ -649,7 +648,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                                     String error = getString(
                                             R.string.bid_add_error_ftl_amount, new Object[]{""
                                                     + myLowestBidFtl});
-                                    AppUtils2.showToast(getActivity(), error);
+                                    AppUtils.showToast(getActivity(), error);
                                 }
                             } else {
                                 amountOk = true;
@@ -662,7 +661,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                                     String error = getString(
                                             R.string.bid_add_error_ptl_amount, new Object[]{""
                                                     + myLowestBidPtl});
-                                    AppUtils2.showToast(getActivity(), error);
+                                    AppUtils.showToast(getActivity(), error);
                                 }
                             } else {
                                 amountOk = true;
@@ -670,17 +669,17 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                         }
 
                         if (amountOk) {
-                            DatePicker2.setOnDateSelectListener(dateSelectListener);
+                            DatePickerFragment.setOnDateSelectListener(dateSelectListener);
                             hideKeyboard(getActivity(), costInput);
                             bidDetailsScroll.setVisibility(View.GONE);
                             submitBid();
                         }
                     }
                 } else {
-                    AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_truckload));
+                    AppUtils.showToast(getActivity(), getString(R.string.bid_add_error_truckload));
                 }
             } else {
-                AppUtils2.showToast(getActivity(), getString(R.string.bid_add_error_amount));
+                AppUtils.showToast(getActivity(), getString(R.string.bid_add_error_amount));
             }
         } else if (v.getId() == R.id.btnSubmit) {
             try {

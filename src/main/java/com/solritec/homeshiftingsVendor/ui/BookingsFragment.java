@@ -22,7 +22,6 @@ import com.solritec.homeshiftingsVendor.ui.adapters.BookingAdapter;
 import com.solritec.homeshiftingsVendor.ui.adapters.BookingListAdapter;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.HttpTask.ApiCallback;
 import com.solritec.homeshiftingsVendor.util.HttpTask.HttpMethod;
@@ -96,15 +95,15 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 					final int visibleItemCount, final int totalItemCount) {
 
 				final int lastItem = firstVisibleItem + visibleItemCount;
-				AppUtils2.logDebug("lastItem = " + lastItem);
-				AppUtils2.logDebug("firstVisibleItem  = " + firstVisibleItem);
-				AppUtils2.logDebug("totalItemCount = " + totalItemCount);
-				AppUtils2.logDebug("preLast = " + previousLastItem);
+				AppUtils.logDebug("lastItem = " + lastItem);
+				AppUtils.logDebug("firstVisibleItem  = " + firstVisibleItem);
+				AppUtils.logDebug("totalItemCount = " + totalItemCount);
+				AppUtils.logDebug("preLast = " + previousLastItem);
 
 				if (lastItem == totalItemCount) {
 
 					if(previousLastItem != lastItem){
-						AppUtils2.logDebug("Last");
+						AppUtils.logDebug("Last");
 						previousLastItem = lastItem;
 						swipeRefreshLayout.setEnabled(false);
 					}else if (totalItemCount == 0) {
@@ -139,11 +138,11 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 
 			String apiUrl = AppConfig.BASE_URL;
 
-			AppUtils2.logDebug("startIndex in callBookings = "+startIndex);
+			AppUtils.logDebug("startIndex in callBookings = "+startIndex);
 			if(searchType.equals("unconfirmed")) {
 				apiUrl += "home-mover/get_unconfirmed_orders/";
 				param.putString("startindex", startIndex + "");
-				AppUtils2.logDebug("Inside and startIndex is = "+startIndex);
+				AppUtils.logDebug("Inside and startIndex is = "+startIndex);
 			}
 			else
 				apiUrl += "home-mover/get_vendor_bookings/";
@@ -172,7 +171,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 		public void onSuccess(String response, int reqCode) {
 			try {
 				ResponseParser parser = new ResponseParser();
-				AppUtils2.logDebug("Response RAW= " + response);
+				AppUtils.logDebug("Response RAW= " + response);
 
 				JSONObject jsonObject = new ResponseParser().parse(response);
 
@@ -192,19 +191,19 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 				}
 
 				if(!searchType.equals("unconfirmed")) {
-					AppUtils2.logDebug("Type = "+searchType);
+					AppUtils.logDebug("Type = "+searchType);
 					if (listViewBookings.getAdapter() == null) {
 						BookingAdapter adapter;
 						if (searchType.equals("confirmed")) {
 							adapter = new BookingAdapter(
 									getActivity(), bookings, true);
-							AppUtils2.logDebug("Type INTO= "+searchType);
+							AppUtils.logDebug("Type INTO= "+searchType);
 						}
 
 						else {
 							adapter = new BookingAdapter(
 									getActivity(), bookings);
-							AppUtils2.logDebug("Type Inside = "+searchType);
+							AppUtils.logDebug("Type Inside = "+searchType);
 						}
 						adapter.setFilter(searchType);
 						listViewBookings.setAdapter(adapter);
@@ -217,16 +216,16 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 				}
 
 				else{
-					AppUtils2.logDebug("In side unconfirmed bookings adapter");
+					AppUtils.logDebug("In side unconfirmed bookings adapter");
 					if (listViewBookings.getAdapter() == null) {
-						AppUtils2.logDebug("didn't find an adapter");
+						AppUtils.logDebug("didn't find an adapter");
 						BookingListAdapter adapter = new BookingListAdapter(
 								getActivity(),
 								R.layout.bookings_list_item, bookings);
 
 							listViewBookings.setAdapter(adapter);
 					} else {
-						AppUtils2.logDebug("found an adapter");
+						AppUtils.logDebug("found an adapter");
 						if (refreshDirection == SwipyRefreshLayoutDirection.TOP)
 							((BookingListAdapter) listViewBookings.getAdapter()).clear();
 						if (bookings != null)
@@ -240,13 +239,13 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 					}
 				}
 			} catch (ResponseException e) {
-				AppUtils2.showToast((Context) getActivity(), e.getMessage());
+				AppUtils.showToast((Context) getActivity(), e.getMessage());
 				AppUtils.clearSession(getActivity());
 				getActivity().startActivity(
 						new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();
 			} catch (Exception e) {
-				AppUtils2.showToast(getActivity(), e.getMessage());
+				AppUtils.showToast(getActivity(), e.getMessage());
 				e.printStackTrace();
 			}
 			swipeRefreshLayout.setRefreshing(false);
@@ -261,14 +260,14 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 			startIndex = 0;
 		} else {
 			int listviewPosition = listViewBookings.getAdapter().getCount();
-			AppUtils2.logDebug(" Here or not "+pageSize+" - "+listviewPosition);
+			AppUtils.logDebug(" Here or not "+pageSize+" - "+listviewPosition);
 			if(listviewPosition >= pageSize){
 				startIndex = listviewPosition;
-				AppUtils2.logDebug("startIndex 1 = "+startIndex);
+				AppUtils.logDebug("startIndex 1 = "+startIndex);
 			}
 			else {
 				startIndex = 0;
-				AppUtils2.logDebug("startIndex 2 = "+startIndex);
+				AppUtils.logDebug("startIndex 2 = "+startIndex);
 			}
 
 		}
@@ -302,7 +301,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 
 	@Override
 	public void logPageView(String currentTabName) {
-		AppUtils2.logDebug("Analytics - Page log event RECORDS");
+		AppUtils.logDebug("Analytics - Page log event RECORDS");
 		if (searchType.equals(""))
 			super.logPageView("neworders");
 		else

@@ -16,7 +16,7 @@ import com.solritec.homeshiftingsVendor.VendorApp;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -42,17 +42,17 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 			this.booking = b;
 			updateStatusViews();
 		} catch (JSONException e) {
-			AppUtils2.showToast(this, e.getMessage());
+			AppUtils.showToast(this, e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			AppUtils2.showToast(this, e.getMessage());
+			AppUtils.showToast(this, e.getMessage());
 			e.printStackTrace();
 		}
 
 	}
 
 	private void updateStatusViews() {
-		Booking.Status2 currentStatus = this.booking.getStatus();
+		Booking.Status currentStatus = this.booking.getStatus();
 
 		if (bookingType.equals("unconfirmed") || currentStatus.getOrder() == Booking.OrderStatus.CANCELLED_POST_CONFIRMATION.getCode()) {
 			// in case of unconfirmed order, no need to show the status
@@ -61,7 +61,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 			((RadioGroup) findViewById(R.id.orderStatusGroup)).setVisibility(View.GONE);
 			TextView tv=(TextView)findViewById(R.id.unconfirmedOrderStatus);
 			TextView tvReason=(TextView)findViewById(R.id.unconfirmedOrderReason);
-			Booking.Status2 status=this.booking.getStatus();
+			Booking.Status status=this.booking.getStatus();
 			if(status.getStatusValue().contains("CANCEL")){
 				//booking was cancelled
 				String reason="Cancelled on request from user";
@@ -165,7 +165,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 	// Returns the status following the current one, or null once completed
 	private String getNextStatus() {
 		String next=null;
-		Booking.Status2 currentStatus = this.booking.getStatus();
+		Booking.Status currentStatus = this.booking.getStatus();
 		
 		if (currentStatus.getStatusValue().equals("COMPLETED")) {
 			next=null;
@@ -257,7 +257,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 
 		@Override
 		public void onError(Exception e, int requestId) {
-			AppUtils2.showToast((Context) ConfirmendOrderDetailsActivity.this, e.getMessage());
+			AppUtils.showToast((Context) ConfirmendOrderDetailsActivity.this, e.getMessage());
 			if(progressDialog!=null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solritec.homeshiftingsVendor.R;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 
 public class ContactUsFragment extends BaseOrderFragment implements View.OnClickListener {
     String emailAddress;
@@ -30,9 +30,9 @@ public class ContactUsFragment extends BaseOrderFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.solritec_container_email) {
-            AppUtils2.sendEmail(getActivity(), emailAddress);
+            AppUtils.sendEmail(getActivity(), emailAddress);
         } else if (v.getId() == R.id.solritec_container_mobile1) {
-            AppUtils2.dialPhone(getActivity(), mobileNumber);
+            AppUtils.dialPhone(getActivity(), mobileNumber);
         }
     }
 }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.VendorApp;
 import com.solritec.homeshiftingsVendor.object.Booking;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 
 import org.json.JSONException;
 
@@ -74,14 +74,14 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 
 			oneView.setTextColor(getResources().getColor(R.color.gray));
 			oneView.setTextSize(16);
-			oneView.setPadding((int) AppUtils2.toPixels(15, this),
-					(int) AppUtils2.toPixels(10, this),
-					(int) AppUtils2.toPixels(15, this),
-					(int) AppUtils2.toPixels(10, this));
+			oneView.setPadding((int) AppUtils.toPixels(15, this),
+					(int) AppUtils.toPixels(10, this),
+					(int) AppUtils.toPixels(15, this),
+					(int) AppUtils.toPixels(10, this));
 			TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.setMargins((int) AppUtils2.toPixels(5, this),
+			lp.setMargins((int) AppUtils.toPixels(5, this),
 					0,
-					(int) AppUtils2.toPixels(5, this),
+					(int) AppUtils.toPixels(5, this),
 					0);
 			oneView.setLayoutParams(lp);
 			if (i == 0) {
@@ -195,7 +195,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 			int bid = Integer.parseInt(costField.getEditableText().toString());
 			int bidMin = Integer.parseInt(minimumBidPossible);
 			if (bidMin > bid) {
-				AppUtils2.showToast(this, getString(R.string.bid_add_error_minimum_bid));
+				AppUtils.showToast(this, getString(R.string.bid_add_error_minimum_bid));
 				return;
 			}
 			bidBundle.putString("minimum_possible_bid", minimumBidPossible);
@@ -216,7 +216,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 		if (sla > -1) {
 			bidBundle.putString("sla", sla + "");
 		} else {
-			AppUtils2.showToast(this, getString(R.string.bid_add_error_sla));
+			AppUtils.showToast(this, getString(R.string.bid_add_error_sla));
 			return;
 		}
 
@@ -258,14 +258,14 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 			oneView.setText(vanTypes[i]);
 			oneView.setTextColor(getResources().getColor(R.color.gray));
 			oneView.setTextSize(16);
-			oneView.setPadding((int) AppUtils2.toPixels(15, this),
-					(int) AppUtils2.toPixels(10, this),
-					(int) AppUtils2.toPixels(15, this),
-					(int) AppUtils2.toPixels(10, this));
+			oneView.setPadding((int) AppUtils.toPixels(15, this),
+					(int) AppUtils.toPixels(10, this),
+					(int) AppUtils.toPixels(15, this),
+					(int) AppUtils.toPixels(10, this));
 			TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.setMargins((int) AppUtils2.toPixels(5, this),
+			lp.setMargins((int) AppUtils.toPixels(5, this),
 					0,
-					(int) AppUtils2.toPixels(5, this),
+					(int) AppUtils.toPixels(5, this),
 					0);
 			oneView.setLayoutParams(lp);
 			if (i == 0) {
@@ -372,7 +372,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 
 		if (getIntent().hasExtra("bids_tab")) {
 			boolean b = getIntent().getBooleanExtra("bids_tab", false);
-			AppUtils2.logDebug("Bids Tab = " + b);
+			AppUtils.logDebug("Bids Tab = " + b);
 			if (b) {
 				Message msg = Message.obtain();
 				msg.obj = this;
@@ -421,7 +421,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 			p.dimAmount = 0.3f;
 			wm.updateViewLayout(container, p);
 		} catch (Exception e) {
-			AppUtils2.logDebug(e.getMessage());
+			AppUtils.logDebug(e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -503,7 +503,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 
 			if (!costField.getText().toString().trim().equals("")) {
 				if (truckLoadType.equals("")) {
-					AppUtils2.showToast(this, getString(R.string.bid_add_error_truckload));
+					AppUtils.showToast(this, getString(R.string.bid_add_error_truckload));
 				} else {
 					boolean proceed;
 
@@ -511,7 +511,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 					double minMovingCost = order.getMinMovingCost();
 
 					if (bid < minMovingCost) {
-						AppUtils2.showToast(this, getString(R.string.bid_add_error_minimum_amount, minMovingCost + ""));
+						AppUtils.showToast(this, getString(R.string.bid_add_error_minimum_amount, minMovingCost + ""));
 						return;
 					}
 
@@ -519,10 +519,10 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 						if (order.getJsonValue("category").equals("HOME_SHIFTING") || order.getJsonValue("category").equals("HOUSEHOLD_GOODS")) {
 							String numberOfLabours = ((EditText) bidFormView.findViewById(R.id.number_of_labours)).getText().toString().trim();
 							if (numberOfLabours.equals("")) {
-								AppUtils2.showToast(this, getString(R.string.bid_add_error_labours_necessory));
+								AppUtils.showToast(this, getString(R.string.bid_add_error_labours_necessory));
 								return;
 							} else if (Integer.parseInt(numberOfLabours) < 1) {
-								AppUtils2.showToast(this, getString(R.string.bid_add_error_labours_more_0));
+								AppUtils.showToast(this, getString(R.string.bid_add_error_labours_more_0));
 								return;
 							}
 						}
@@ -531,14 +531,14 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 					}
 
 					if (truckLoadType.equals("")) {
-						AppUtils2.showToast(this, getString(R.string.bid_add_error_truckload));
+						AppUtils.showToast(this, getString(R.string.bid_add_error_truckload));
 						return;
 					}
 
 					if (truckLoadType.equals(getString(R.string.truck_load_type_ftl))) {
 						if (bidLowestFtl > 0) {
 							if (!(bid < bidLowestFtl)) {
-								AppUtils2.showToast(this, getString(R.string
+								AppUtils.showToast(this, getString(R.string
 										.bid_add_error_ftl_amount, bidLowestFtl +
 										""));
 								proceed = false;
@@ -548,7 +548,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 							proceed = true;
 						if (proceed) {
 							if (getVanTypeValue() == 0) {
-								AppUtils2.showToast(this, getString(R.string
+								AppUtils.showToast(this, getString(R.string
 										.bid_add_error_ftl_truck_length));
 								proceed = false;
 							}
@@ -556,7 +556,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 					} else {
 						if (bidLowestPtl > 0) {
 							if (!(bid < bidLowestPtl)) {
-								AppUtils2.showToast(this, getString(R.string
+								AppUtils.showToast(this, getString(R.string
 										.bid_add_error_ptl_amount, bidLowestPtl +
 										""));
 								proceed = false;
@@ -569,7 +569,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 					try {
 						if (order.getJsonValue("category").equals("HOME_SHIFTING") || order.getJsonValue("category").equals("HOUSEHOLD_GOODS")) {
 							if (packagingGroup.getCheckedRadioButtonId() == -1) {
-								AppUtils2.showToast(this, getString(R.string.bid_add_error_packing));
+								AppUtils.showToast(this, getString(R.string.bid_add_error_packing));
 								return;
 							}
 						}
@@ -584,7 +584,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 					}
 				}
 			} else
-				AppUtils2.showToast(this, getString(R.string.bid_add_error_amount));
+				AppUtils.showToast(this, getString(R.string.bid_add_error_amount));
 		}
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
 
@@ -67,7 +67,7 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
                             }
                             getActivity().finish();
                         } else {
-                            AppUtils2.showToast(getActivity(), "This is test app, kindly download updated app from new link from emailed link.");
+                            AppUtils.showToast(getActivity(), "This is test app, kindly download updated app from new link from emailed link.");
                         }
                     }
                 });
@@ -121,7 +121,7 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
             if (progressDialog2 != null && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
             }
-            AppUtils2.showToast(getActivity(), ex.getMessage());
+            AppUtils.showToast(getActivity(), ex.getMessage());
         }
 
         /**
@@ -137,7 +137,7 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
                 showSummaryCounts(jsonData.getJSONObject("summary"));
                 passSummaryToParent(jsonData.getJSONObject("summary"));
             } catch (Exception ex) {
-                AppUtils2.showToast(getActivity(), ex.getMessage());
+                AppUtils.showToast(getActivity(), ex.getMessage());
                 ex.printStackTrace();
             }
 
@@ -193,7 +193,7 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
             MainNavigationActivity activity = (MainNavigationActivity) getActivity();
             activity.setPartnerInfo(summary);
         } else {
-            AppUtils2.logDebug("Parent is not a HomeTabFragment Instance");
+            AppUtils.logDebug("Parent is not a HomeTabFragment Instance");
         }
     }
 

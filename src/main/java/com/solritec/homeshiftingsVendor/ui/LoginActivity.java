@@ -16,7 +16,6 @@ import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseException;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -47,8 +46,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
         @Override
         public void onError(Exception exception, int tag) {
-            AppUtils2.showToast((Context) LoginActivity.this, exception.getMessage());
-            AppUtils2.logDebug("error = " + exception.getMessage());
+            AppUtils.showToast((Context) LoginActivity.this, exception.getMessage());
+            AppUtils.logDebug("error = " + exception.getMessage());
 
             if(dialog != null && dialog.isShowing()){
                 dialog.dismiss();
@@ -67,7 +66,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 findViewById(R.id.error_box).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.error_box)).setText(responseException.getMessage());
             } catch (Exception e) {
-                AppUtils2.showToast((Context) LoginActivity.this, e.getMessage());
+                AppUtils.showToast((Context) LoginActivity.this, e.getMessage());
                 e.printStackTrace();
             }
 
@@ -87,13 +86,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         // Check phone number is not blank
         if (phone.length() == 0) {
             returnValue = false;
-            AppUtils2.showToast((Context) this, resources.getString(R.string.login_blank_phone));
+            AppUtils.showToast((Context) this, resources.getString(R.string.login_blank_phone));
         }
 
         // Check phone number format
-        else if (!AppUtils2.isTenDigits(phone)) {
+        else if (!AppUtils.isTenDigits(phone)) {
             returnValue = false;
-            AppUtils2.showToast((Context) this, resources.getString(R.string.login_incorrect_phonenumber_format));
+            AppUtils.showToast((Context) this, resources.getString(R.string.login_incorrect_phonenumber_format));
         }
         return returnValue;
     }
@@ -105,8 +104,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         boolean returnValue = true;
         if (password.length() == 0) {
             returnValue = false;
-            AppUtils2.showToast((Context) this, resources.getString(R.string.login_blank_password));
-        } else if (!AppUtils2.hasMinimumLength(password)) {
+            AppUtils.showToast((Context) this, resources.getString(R.string.login_blank_password));
+        } else if (!AppUtils.hasMinimumLength(password)) {
             returnValue = false;
             Toast.makeText(this, resources.getString(R.string.login_incorrect_password_format), Toast.LENGTH_SHORT).show();
         }
@@ -135,7 +134,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         inputObject.put("device_token", FirebaseInstanceId.getInstance().getToken());
                         inputObject.put("device_type", "android");
 
-                        AppUtils2.logDebug("params = mobile: " + phoneInput.getText().toString() + ", device_type: android");
+                        AppUtils.logDebug("params = mobile: " + phoneInput.getText().toString() + ", device_type: android");
                         Bundle params = new Bundle();
                         params.putString("mobile", phoneInput.getText().toString());
                         params.putString("password", passwordInput.getText().toString());

@@ -33,7 +33,6 @@ import com.solritec.homeshiftingsVendor.controls.TextViewPlus;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseException;
@@ -62,14 +61,14 @@ public class MainNavigationActivity extends FragmentActivity {
 
 	private void registerFcmToken() {
 		String token = FirebaseInstanceId.getInstance().getToken();
-		AppUtils2.logDebug("Freshbase token = " + token);
+		AppUtils.logDebug("Freshbase token = " + token);
 		String str = AppUtils.getPreviousFcmToken(this.getApplicationContext());
-		AppUtils2.logDebug("PreviouGCM token= " + str);
+		AppUtils.logDebug("PreviouGCM token= " + str);
 
 		if (str.equals(token)) {
-			AppUtils2.logDebug("Yes Tokens are Equal");
+			AppUtils.logDebug("Yes Tokens are Equal");
 		} else {
-			AppUtils2.logDebug("No. Tokens are NOT Equal");
+			AppUtils.logDebug("No. Tokens are NOT Equal");
 			Bundle params = new Bundle();
 			params.putString("new_fcm_token", token);
 
@@ -78,23 +77,23 @@ public class MainNavigationActivity extends FragmentActivity {
 			task.setCallback(new HttpTask.ApiCallback() {
 				@Override
 				public void onStart(int requestCode) {
-					AppUtils2.logDebug("Token Update request started");
+					AppUtils.logDebug("Token Update request started");
 				}
 
 				@Override
 				public void onError(Exception exception, int requestCode) {
-					AppUtils2.logDebug("Exception received onRequestError token = " + exception);
+					AppUtils.logDebug("Exception received onRequestError token = " + exception);
 				}
 
 				@Override
 				public void onSuccess(String responseString, int requestCode) {
 					try {
-						AppUtils2.logDebug("Response RAW for Token = " + responseString);
+						AppUtils.logDebug("Response RAW for Token = " + responseString);
 						JSONObject response = new ResponseParser().parse(responseString);
-						AppUtils2.logDebug("Response for token = " + response);
+						AppUtils.logDebug("Response for token = " + response);
 						AppUtils.saveFcmToken(MainNavigationActivity.this.getApplicationContext(), token);
 					} catch (Exception e) {
-						AppUtils2.logDebug("exception received for token= " + e);
+						AppUtils.logDebug("exception received for token= " + e);
 					}
 				}
 			});
@@ -334,14 +333,14 @@ public class MainNavigationActivity extends FragmentActivity {
 			JSONObject vendorInfo = new JSONObject(AppUtils.getVendorInfo(this));
 			if (vendorInfo.has("details_fetched_at")) {
 				long fetched_at = vendorInfo.getLong("details_fetched_at");
-				AppUtils2.logDebug("Log it Time difference of last fetched at = "
+				AppUtils.logDebug("Log it Time difference of last fetched at = "
 						+ (System.currentTimeMillis() - fetched_at));
 				// cached vendor info is reused for three hours
 				if (System.currentTimeMillis() - fetched_at < 3 * 60 * 60 * 1000) {
-					AppUtils2.logDebug("Log it Not fetching vendor info ");
+					AppUtils.logDebug("Log it Not fetching vendor info ");
 					return;
 				}
-				AppUtils2.logDebug("Log it Fetching vendor info ");
+				AppUtils.logDebug("Log it Fetching vendor info ");
 
 			}
 
@@ -364,16 +363,16 @@ public class MainNavigationActivity extends FragmentActivity {
 			@Override
 			public void onSuccess(String responseString, int requestCode) {
 				try {
-					AppUtils2.logDebug("Response RAW= " + responseString);
+					AppUtils.logDebug("Response RAW= " + responseString);
 					JSONObject response = new ResponseParser().parse(responseString);
 
 					response.put("details_fetched_at", System.currentTimeMillis());
-					AppUtils2.logDebug("Log it Response = " + response);
+					AppUtils.logDebug("Log it Response = " + response);
 					AppUtils.saveVendorInfo(MainNavigationActivity.this.getApplicationContext(), response.toString());
 					loadPartnerRating();
 				} catch (ResponseException e) {
 				} catch (Exception e) {
-					AppUtils2.showToast(MainNavigationActivity.this, e.getMessage());
+					AppUtils.showToast(MainNavigationActivity.this, e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -390,7 +389,7 @@ public class MainNavigationActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		AppUtils2.logDebug("Call on activity result");
+		AppUtils.logDebug("Call on activity result");
 
 		city = "mumbai";
 	}
@@ -422,8 +421,8 @@ public class MainNavigationActivity extends FragmentActivity {
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
 		appTitle.setGravity(Gravity.CENTER);
-		appTitle.setPadding(AppUtils2.dpToPx(getResources(), 20), AppUtils2.dpToPx(getResources(), 20),
-				AppUtils2.dpToPx(getResources(), 20), AppUtils2.dpToPx(getResources(), 30));
+		appTitle.setPadding(AppUtils.dpToPx(getResources(), 20), AppUtils.dpToPx(getResources(), 20),
+				AppUtils.dpToPx(getResources(), 20), AppUtils.dpToPx(getResources(), 30));
 		appTitle.setLayoutParams(params);
 
 		drawerList.setAdapter(new MenuAdapter(this, R.layout.menu_list_item, navTitles));
@@ -527,10 +526,10 @@ public class MainNavigationActivity extends FragmentActivity {
 
 				String url = "http://203.0.113.10:2403/users/YOUR_APP_KEY"
 						+ "?target=all&filter=paginatedall&start=" + start + "&end=" + end;
-				AppUtils2.logDebug("url = " + url);
+				AppUtils.logDebug("url = " + url);
 				try {
-					String responseString = AppUtils2.httpGet(url, null, null);
-					AppUtils2.logDebug("response = " + responseString);
+					String responseString = AppUtils.httpGet(url, null, null);
+					AppUtils.logDebug("response = " + responseString);
 					JSONArray arr = new JSONObject(responseString).getJSONArray("user_list");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject obj = arr.getJSONObject(i);
@@ -543,12 +542,12 @@ public class MainNavigationActivity extends FragmentActivity {
 
 							String line = DateUtils.formatCalendar("MMMM dd yyyy", cal) + ","
 									+ DateUtils.formatCalendar("yyyy-MM-dd HH:mm:ss", cal) + "\n";
-							AppUtils2.appendToFile("userexport.csv", line);
+							AppUtils.appendToFile("userexport.csv", line);
 
 						}
 
 					}
-					AppUtils2.logDebug("response arr lenght = " + arr.length());
+					AppUtils.logDebug("response arr lenght = " + arr.length());
 					if (arr.length() < 900)
 						break;
 					start = end;

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.solritec.homeshiftings.ui.controls.date.DatePicker2;
+import com.solritec.homeshiftings.ui.controls.date.DatePickerFragment;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.listeners.DateSelectListener;
 import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
@@ -33,7 +33,7 @@ import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.object.OptionItem;
 import com.solritec.homeshiftingsVendor.ui.adapters.DetailRowAdapter;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -60,7 +60,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 
 		@Override
 		public void onError(Exception e, int task) {
-			AppUtils2.showToast(getActivity(), e.getMessage());
+			AppUtils.showToast(getActivity(), e.getMessage());
 			if (progressDialog3 != null && progressDialog3.isShowing())
 				progressDialog3.dismiss();
 		}
@@ -330,11 +330,11 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 			parser.parse(responseString);
 			listener.switchFragment(8);
 		} catch (JSONException e) {
-			AppUtils2.showToast(getActivity(), e.getMessage());
+			AppUtils.showToast(getActivity(), e.getMessage());
 			e.printStackTrace();
 
 		} catch (Exception e) {
-			AppUtils2.showToast(getActivity(), e.getMessage());
+			AppUtils.showToast(getActivity(), e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -381,7 +381,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 			((EditText) rootView.findViewById(R.id.edtAdditionalCost)).setText("");
 		} else if (v.getId() == R.id.btnOk) {
 			if (!costInput.getText().toString().trim().equals("")) {
-				DatePicker2.show(dateCallback);
+				DatePickerFragment.show(dateCallback);
 				hideKeyboard(getActivity(), costInput);
 			} else {
 				Toast.makeText(getActivity(), "Please enter cost!!", Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 		} else if (v.getId() == R.id.btnSubmit) {
 
 		} else if (v.getId() == R.id.callMobile) {
-			AppUtils2.dialPhone(getActivity(), order.getCustomerMobile());
+			AppUtils.dialPhone(getActivity(), order.getCustomerMobile());
 
 		} else if (v.getId() == R.id.statusChangeButton) {
 			MessageDialog dialog = new MessageDialog(getActivity(), "Status Update",
@@ -403,11 +403,11 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 					Bundle postData = new Bundle();
 					postData.putString("booking_id", order.getBookingId());
 
-					AppUtils2.logDebug("currentStatus = " + order.getStatus().getStatusName());
+					AppUtils.logDebug("currentStatus = " + order.getStatus().getStatusName());
 					String nextStatusName = getNextStatus();
 					if (nextStatusName != null) {
 						postData.putString("to_status", nextStatusName);
-						AppUtils2.logDebug("nextStatus = " + nextStatusName);
+						AppUtils.logDebug("nextStatus = " + nextStatusName);
 					} else {
 						return;
 					}

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solritec.homeshiftingsVendor.R;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class OrderSummaryFragment extends BaseOrderFragment implements View.OnCl
 			summary = activity.getPartnerInfo();
 			if(summary != null){
 				try {
-					AppUtils2.logDebug("Summary : " + summary.toString());
+					AppUtils.logDebug("Summary : " + summary.toString());
 					showSummary(summary);
 				} catch (JSONException e) {
 					e.printStackTrace();

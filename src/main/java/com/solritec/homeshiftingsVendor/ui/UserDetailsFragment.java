@@ -11,7 +11,6 @@ import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.util.AppConfig;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseException;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -160,8 +159,8 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
 
         @Override
         public void onError(Exception ex, int requestCode) {
-            AppUtils2.showToast(getActivity(), ex.getMessage());
-            AppUtils2.logDebug("error = " + ex.getMessage());
+            AppUtils.showToast(getActivity(), ex.getMessage());
+            AppUtils.logDebug("error = " + ex.getMessage());
             if ((progressDialog5 != null) && (progressDialog5.isShowing())) {
                 progressDialog5.dismiss();
             }
@@ -170,19 +169,19 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
         @Override
         public void onSuccess(String result, int requestCode) {
             try {
-                AppUtils2.logDebug("Response RAW= " + result);
+                AppUtils.logDebug("Response RAW= " + result);
                 ResponseParser parser = new ResponseParser();
                 final JSONObject response = parser.parse(result);
                 response.put("details_fetched_at", System.currentTimeMillis());
 
-                AppUtils2.logDebug("Response = " + response);
+                AppUtils.logDebug("Response = " + response);
 
                 AppUtils.saveUserData(getActivity().getApplicationContext(), response.toString());
                 populatePartnerInfo();
 
             } catch (ResponseException ex) {
             } catch (Exception ex) {
-                AppUtils2.showToast(getActivity(), ex.getMessage());
+                AppUtils.showToast(getActivity(), ex.getMessage());
                 ex.printStackTrace();
             }
 
@@ -197,10 +196,10 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
         if (v.getId() == R.id.change_password_container) {
             // the change password row has no action
         } else if (v.getId() == R.id.email_container) {
-            AppUtils2.sendEmail(getActivity(), email);
+            AppUtils.sendEmail(getActivity(), email);
         } else if (v.getId() == R.id.phone_container) {
 
-            AppUtils2.dialPhone(getActivity(), mobilePhone);
+            AppUtils.dialPhone(getActivity(), mobilePhone);
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solritec.homeshiftingsVendor.R;
 import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 
 import java.text.ParseException;
@@ -202,8 +202,8 @@ public class BookingAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
         }
-        AppUtils2.logDebug("Booking ID = " + item.getBookingId());
-        AppUtils2.logDebug("Feedback = " + item.getVendorRating("star_rating"));
+        AppUtils.logDebug("Booking ID = " + item.getBookingId());
+        AppUtils.logDebug("Feedback = " + item.getVendorRating("star_rating"));
         if (item.getVendorRating("star_rating") != null) {
             viewHolder.feedbackBar.setVisibility(View.VISIBLE);
 

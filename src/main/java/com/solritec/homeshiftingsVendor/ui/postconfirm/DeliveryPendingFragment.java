@@ -21,7 +21,7 @@ import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -87,7 +87,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         @Override
         public void onError(Exception e, int requestCode)
         {
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
 
             if (progressDialog8 != null && progressDialog8.isShowing())
             {
@@ -109,12 +109,12 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         catch (JSONException e)
         {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 

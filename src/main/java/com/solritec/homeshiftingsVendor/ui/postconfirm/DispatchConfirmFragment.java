@@ -20,7 +20,7 @@ import com.solritec.homeshiftingsVendor.controls.DatePickerBuilder;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.object.Booking.OrderStatus;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -60,7 +60,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
         @Override
         public void onError(Exception ex, int key) {
-            AppUtils2.showToast((Context) getActivity(), ex.getMessage());
+            AppUtils.showToast((Context) getActivity(), ex.getMessage());
             if (progressDialog11 != null && progressDialog11.isShowing()) {
                 progressDialog11.dismiss();
             }
@@ -90,10 +90,10 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils2.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast((Context) getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils2.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast((Context) getActivity(), e.getMessage());
         }
     }
 

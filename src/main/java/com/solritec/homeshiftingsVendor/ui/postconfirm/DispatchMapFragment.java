@@ -43,7 +43,7 @@ import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.model.address.Address;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -73,7 +73,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
         @Override
         public void onError(Exception result, int id) {
-            AppUtils2.showToast(getActivity(), result.getMessage());
+            AppUtils.showToast(getActivity(), result.getMessage());
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         }
@@ -176,10 +176,10 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
             getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 
@@ -348,10 +348,10 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils2.showToast(getActivity(), e.getMessage());
+                            AppUtils.showToast(getActivity(), e.getMessage());
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            AppUtils2.showToast(getActivity(), e.getMessage());
+                            AppUtils.showToast(getActivity(), e.getMessage());
                         }
                     }
                 } else {

@@ -21,7 +21,7 @@ import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -53,7 +53,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
 
         @Override
         public void onError(Exception e, int i) {
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         }
@@ -81,10 +81,10 @@ public class DispatchPendingFragment extends BaseOrderFragment {
             getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 

@@ -18,7 +18,7 @@ import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -104,7 +104,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
 
         @Override
         public void onError(Exception ex, int key) {
-            AppUtils2.showToast((Context) getActivity(), ex.getMessage());
+            AppUtils.showToast((Context) getActivity(), ex.getMessage());
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -144,15 +144,15 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                AppUtils2.showToast((Context) getActivity(), e.getMessage());
+                AppUtils.showToast((Context) getActivity(), e.getMessage());
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils2.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast((Context) getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils2.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast((Context) getActivity(), e.getMessage());
         }
 
     }

@@ -19,7 +19,7 @@ import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
@@ -79,7 +79,7 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
         @Override
         public void onError(Exception e, int requestCode)
         {
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
 
             if (progressDialog7 != null && progressDialog7.isShowing())
             {
@@ -149,12 +149,12 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
         catch (JSONException e)
         {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 

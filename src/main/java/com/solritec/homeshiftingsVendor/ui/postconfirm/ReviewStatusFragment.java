@@ -17,7 +17,7 @@ import com.solritec.homeshiftingsVendor.controls.MessageDialog;
 import com.solritec.homeshiftingsVendor.listener.FragmentSwitchListener;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.ui.BaseOrderFragment;
-import com.solritec.homeshiftingsVendor.util.AppUtils2;
+import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.HttpTask;
 import com.solritec.homeshiftingsVendor.util.ResponseParser;
 
@@ -73,7 +73,7 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         @Override
         public void onError(Exception e, int requestCode)
         {
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
 
             if (progressDialog6 != null && progressDialog6.isShowing())
             {
@@ -95,12 +95,12 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         catch (JSONException e)
         {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            AppUtils2.showToast(getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 

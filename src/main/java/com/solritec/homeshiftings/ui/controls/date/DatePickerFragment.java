@@ -11,10 +11,10 @@ import com.solritec.homeshiftingsVendor.listeners.DateSelectListener;
 
 import java.util.Calendar;
 
-public class DatePicker2 extends Fragment implements DatePicker.OnDateChangedListener {
+public class DatePickerFragment extends Fragment implements DatePicker.OnDateChangedListener {
 
     private static DateSelectListener dateSelectListener;
-    private static DatePicker2 shownPicker;
+    private static DatePickerFragment shownPicker;
 
     public static void setOnDateSelectListener(DateSelectListener listener) {
         dateSelectListener = listener;
