@@ -21,14 +21,14 @@ public class Booking implements Serializable {
     private int orderId;
     private boolean hasTimeSlotPreference;
     private ArrayList<ConsignmentItem> items;
-    private String comments, journeyDate, pickupDate, deliveryDate, pickupStartDate, deliveryEndDate;
+    private String comments, journeyDate, pickupDate, deliveryDate, dispatchDate, dispatchReason;
     private String whatToUpdate = "";
     private Status status = null;
     private Customer customer = null;
     private int bidCount = 0;
     private double lowestBid = 0;
     private String bidDifference;
-    private String firstTimeSlot = "", secondTimeSlot = "";
+    private String additionalItems = "", additionalCharge = "";
     private ArrayList<String> timeSlotHistory = new ArrayList<>();
     private HashMap<String, String> customerTimeSlots = new HashMap<>();
     private HashMap<String, String> vendorTimeSlots = new HashMap<>();
@@ -41,7 +41,7 @@ public class Booking implements Serializable {
     private String bookingId;
     private String preferredTimeSlot;
     private int serviceType;
-    private Address paymentMethod;
+    private Address location;
     private AuctionStatus auctionStatus;
     private Calendar expiresAt;
     private String vendorName;
@@ -823,8 +823,8 @@ public class Booking implements Serializable {
         this.serviceType = service;
     }
 
-    public void setPaymentMethod(Address paymentMethod) {
-        this.paymentMethod = paymentMethod;
+    public void setLocation(Address location) {
+        this.location = location;
     }
 
     public void setVendor(String vendorName, String preferredTimeSlot) {
@@ -860,12 +860,12 @@ public class Booking implements Serializable {
         return pickupDate;
     }
 
-    public String getPickupStartDate() {
-        return pickupStartDate;
+    public String getDispatchDate() {
+        return dispatchDate;
     }
 
-    public void setPickupStartDate(String pickupStartDate) {
-        this.pickupStartDate = pickupStartDate;
+    public void setDispatchDate(String dispatchDate) {
+        this.dispatchDate = dispatchDate;
     }
 
     public String getDeliveryDate() {
@@ -876,12 +876,12 @@ public class Booking implements Serializable {
         this.deliveryDate = deliveryDate;
     }
 
-    public String getDeliveryEndDate() {
-        return deliveryEndDate;
+    public String getDispatchReason() {
+        return dispatchReason;
     }
 
-    public void setDeliveryEndDate(String deliveryEndDate) {
-        this.deliveryEndDate = deliveryEndDate;
+    public void setDispatchReason(String dispatchReason) {
+        this.dispatchReason = dispatchReason;
     }
 
     public double getMinMovingCost(){
@@ -901,8 +901,8 @@ public class Booking implements Serializable {
         return result;
     }
 
-    public Address getPaymentMethod() {
-        return paymentMethod;
+    public Address getLocation() {
+        return location;
     }
 
     public void setLowestBid(double lowestBid) {
@@ -918,20 +918,20 @@ public class Booking implements Serializable {
         return bidCount;
     }
 
-    public void setFirstTimeSlot(String firstTimeSlot) {
-        this.firstTimeSlot = firstTimeSlot;
+    public void setAdditionalItems(String additionalItems) {
+        this.additionalItems = additionalItems;
     }
 
-    public void setSecondTimeSlot(String secondTimeSlot) {
-        this.secondTimeSlot = secondTimeSlot;
+    public void setAdditionalCharge(String additionalCharge) {
+        this.additionalCharge = additionalCharge;
     }
 
-    public String getFirstTimeSlot() {
-        return firstTimeSlot;
+    public String getAdditionalItems() {
+        return additionalItems;
     }
 
-    public String getSecondTimeSlot() {
-        return secondTimeSlot;
+    public String getAdditionalCharge() {
+        return additionalCharge;
     }
 
     public void addTimeSlotHistory(String timeSlot){

@@ -86,14 +86,14 @@ public class BaseOrderFragment extends Fragment {
                     break;
                 case 2:
                     parameters.putString("type", "REVIEW");
-                    parameters.putString("additional_items", order.getFirstTimeSlot());
-                    parameters.putString("additional_charge", order.getSecondTimeSlot());
+                    parameters.putString("additional_items", order.getAdditionalItems());
+                    parameters.putString("additional_charge", order.getAdditionalCharge());
                     parameters.putString("actual_pickup_date", intent.getStringExtra
                             ("actual_pickup_date"));
                     body.put("type", "REVIEW");
-                    body.put("additional_items", order.getFirstTimeSlot());
-                    body.put("reason", order.getFirstTimeSlot());
-                    body.put("additional_charge", order.getSecondTimeSlot());
+                    body.put("additional_items", order.getAdditionalItems());
+                    body.put("reason", order.getAdditionalItems());
+                    body.put("additional_charge", order.getAdditionalCharge());
                     if (intent.hasExtra("actual_pickup_date")) {
                         body.put("date", intent.getStringExtra("actual_pickup_date"));
                     }
@@ -105,18 +105,18 @@ public class BaseOrderFragment extends Fragment {
 
                 case 3:
                     parameters.putString("type", "DISPATCH");
-                    parameters.putString("date", order.getPickupStartDate());
-                    parameters.putString("reason", order.getDeliveryEndDate());
+                    parameters.putString("date", order.getDispatchDate());
+                    parameters.putString("reason", order.getDispatchReason());
                     body.put("type", "DISPATCH");
-                    body.put("date", order.getPickupStartDate());
-                    body.put("reason", order.getDeliveryEndDate());
+                    body.put("date", order.getDispatchDate());
+                    body.put("reason", order.getDispatchReason());
                     if (intent.hasExtra("is_dispatch")) {
                         body.put("is_dispatch", intent.getStringExtra("is_dispatch"));
 
                         if (intent.getStringExtra("is_dispatch").equalsIgnoreCase("yes")) {
                             body.put("date", order.getDeliveryDate());
                         } else {
-                            body.put("date", order.getPickupStartDate());
+                            body.put("date", order.getDispatchDate());
                         }
                     }
 
@@ -124,11 +124,11 @@ public class BaseOrderFragment extends Fragment {
 
                 case 4:
                     parameters.putString("type", "LOCATION");
-                    parameters.putString("location", order.getPaymentMethod().toJson().toString());
+                    parameters.putString("location", order.getLocation().toJson().toString());
                     parameters.putString("date", order.getDeliveryDate());
 
                     body.put("type", "LOCATION");
-                    body.put("location", order.getPaymentMethod().toJson());
+                    body.put("location", order.getLocation().toJson());
                     body.put("date", order.getDeliveryDate());
                     break;
 

@@ -261,7 +261,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
             try
             {
                 String simpleDate =
-                        DateUtils.convertDateFormat(orderDetails.getPickupStartDate(),
+                        DateUtils.convertDateFormat(orderDetails.getDispatchDate(),
                                 "dd MMM yyyy", "yyyy-MM-dd");
 
                 customerPrefTimeText.setText(slotTimes[selectedSlotIndex] + " on " + simpleDate);

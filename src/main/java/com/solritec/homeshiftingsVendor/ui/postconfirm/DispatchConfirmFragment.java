@@ -223,12 +223,12 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
                         Intent res = new Intent();
                         res.putExtra("is_dispatch", "no");
                         if (!isDelivery) {
-                            orderDetails.setPickupStartDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                            orderDetails.setDispatchDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                         } else {
                             orderDetails.setDeliveryDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                             res.putExtra("is_dispatch", "yes");
 
-                            orderDetails.setDeliveryEndDate(isDelivery ? "Deliverd" : "Not Delivered");
+                            orderDetails.setDispatchReason(isDelivery ? "Deliverd" : "Not Delivered");
                         }
 
                         res.putExtra("order_details", orderDetails);

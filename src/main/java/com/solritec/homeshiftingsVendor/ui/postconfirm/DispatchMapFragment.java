@@ -313,7 +313,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                     if (place.getAddress().toString().trim().equals("")) {
                         showWarning("Kindly select a valid address.");
                     } else {
-                        order.setPaymentMethod(new Address(place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString()));
+                        order.setLocation(new Address(place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString(), place.getAddress().toString()));
 
                         try {
                             Calendar minDate;

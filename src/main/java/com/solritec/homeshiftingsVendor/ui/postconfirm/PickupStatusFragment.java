@@ -160,8 +160,8 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
 
     private void completePickup()
     {
-        orderDetails.setFirstTimeSlot("");
-        orderDetails.setSecondTimeSlot("");
+        orderDetails.setAdditionalItems("");
+        orderDetails.setAdditionalCharge("");
 
         Intent intent = new Intent();
         intent.putExtra("order_details", orderDetails);
@@ -241,7 +241,7 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
 			{
 				Intent intent = new Intent();
 				intent.putExtra("is_dispatch", "no");
-				orderDetails.setPickupStartDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+				orderDetails.setDispatchDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                 intent.putExtra("order_details", orderDetails);
                 sendDeliveryUpdate(3, intent, callback, true);
                 

@@ -154,8 +154,8 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         {
 
             case R.id.statusChangeButton:
-                orderDetails.setFirstTimeSlot(additionalitems.getText().toString());
-                orderDetails.setSecondTimeSlot(additionalcharges.getText().toString());
+                orderDetails.setAdditionalItems(additionalitems.getText().toString());
+                orderDetails.setAdditionalCharge(additionalcharges.getText().toString());
                 Intent intent = new Intent();
                 intent.putExtra("order_details", orderDetails);
                 intent.putExtra("is_picked_up", "no");
