@@ -195,8 +195,8 @@ public class Booking implements Serializable {
     public String getStatusTimeStamp(String whichStatus){
         try {
             JSONObject additionInfoJson = new JSONObject(getAdditionInfoValue("status_time_line"));
-            JSONObject inTransitStatus = additionInfoJson.getJSONObject(whichStatus);
-            return inTransitStatus.getString("time_stamp");
+            JSONObject statusJson = additionInfoJson.getJSONObject(whichStatus);
+            return statusJson.getString("time_stamp");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -414,16 +414,13 @@ public class Booking implements Serializable {
             JSONArray array = json.getJSONArray("items_list");
             for (int i = 0; i < array.length(); i++) {
                 ConsignmentItem item = new ConsignmentItem();
-                String itemDetails = "";
-
-                itemDetails = array.getJSONObject(i).getString("item_details");
+                String itemDetails = array.getJSONObject(i).getString("item_details");
 
                 try {
-                    JSONObject oo = new JSONObject();
-                    oo = array.getJSONObject(i).getJSONObject("additional_information");
-                    if (oo.has("addition_details")) {
+                    JSONObject additionalInfo = array.getJSONObject(i).getJSONObject("additional_information");
+                    if (additionalInfo.has("addition_details")) {
 
-                        itemDetails = itemDetails + " " + oo.getString("addition_details");
+                        itemDetails = itemDetails + " " + additionalInfo.getString("addition_details");
 
                     }
                 }
@@ -435,12 +432,12 @@ public class Booking implements Serializable {
                 item.setItemDetails(itemDetails);
                 item.setQuantity(array.getJSONObject(i).getString("quantity"));
 
-                if (array.getJSONObject(i).getBoolean("detachable") == true) {
+                if (array.getJSONObject(i).getBoolean("detachable")) {
                     item.setDetachable("Yes");
                 } else {
                     item.setDetachable("No");
                 }
-                if (array.getJSONObject(i).getBoolean("fragile") == true) {
+                if (array.getJSONObject(i).getBoolean("fragile")) {
                     item.setFragile("Yes");
                 } else {
                     item.setFragile("No");
@@ -502,8 +499,7 @@ public class Booking implements Serializable {
         }
         if (json.has("status_obj")) {
             JSONObject jsonObject = json.getJSONObject("status_obj");
-            Status status;
-            status = new Status();
+            Status status = new Status();
             status.setStatusValue(jsonObject.getString("status_name"));
             status.setStatusName(jsonObject.getString("status_value"));
             status.setOrder(jsonObject.getInt("order"));
@@ -604,24 +600,24 @@ public class Booking implements Serializable {
 
 
     public String getTimeStampAt(int index){
-        String locationAt = null;
+        String timeStamp = null;
         try {
             JSONObject timeStampObj = getStatusLocationJson(index);
             if(timeStampObj!=null) {
-                locationAt = timeStampObj.getString("time_stamp");
+                timeStamp = timeStampObj.getString("time_stamp");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return locationAt;
+        return timeStamp;
     }
 
     public String getLocationAt(int index){
         String locationAt = null;
         try {
-            JSONObject timeStampObj = getStatusLocationJson(index);
-            if(timeStampObj!=null) {
-                locationAt = timeStampObj.getString("location");
+            JSONObject locationObj = getStatusLocationJson(index);
+            if(locationObj!=null) {
+                locationAt = locationObj.getString("location");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -709,11 +705,11 @@ public class Booking implements Serializable {
     public String getAdditionInfoValue(String which) throws JSONException {
         String result = null;
 
-        JSONObject ratingObj = new JSONObject(this.additionInfo);
-        AppUtils.logDebug ("AdditionInfo == : " + ratingObj);
-        if(ratingObj.has(which))
+        JSONObject additionInfoJson = new JSONObject(this.additionInfo);
+        AppUtils.logDebug ("AdditionInfo == : " + additionInfoJson);
+        if(additionInfoJson.has(which))
         {
-            result = ratingObj.getString(which);
+            result = additionInfoJson.getString(which);
         }
 
         return(result);
