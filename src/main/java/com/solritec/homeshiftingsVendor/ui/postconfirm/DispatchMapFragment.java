@@ -113,8 +113,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
                 googleMap.getUiSettings().setCompassEnabled(false);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-                LatLng locus = new LatLng(place.getLatLng().latitude, place.getLatLng().longitude);
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(locus, 13)));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(place.getLatLng(), 13)));
 
 
                 googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -159,7 +158,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
 
     private void addMarker(LatLng location) {
         googleMap.addMarker(new MarkerOptions()
-                .icon(BitmapDescriptorFactory.defaultMarker(0.0f))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                 .position(location)
                 .anchor(0.5f, 0.5f));
     }
@@ -244,7 +243,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
 
@@ -363,7 +362,7 @@ public class DispatchMapFragment extends BaseOrderFragment implements GoogleApiC
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) getActivity().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
 
         final AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(4)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_REGIONS)
 
                 .build();
         autocompleteFragment.setFilter(typeFilter);

@@ -2,6 +2,8 @@
 package com.google.android.gms.location.places;
 
 public class AutocompleteFilter {
+    public static final int TYPE_FILTER_REGIONS = 4;
+
     private final int typeFilter;
 
     private AutocompleteFilter(int typeFilter) {
