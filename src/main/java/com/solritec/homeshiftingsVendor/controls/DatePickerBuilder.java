@@ -1,6 +1,7 @@
 package com.solritec.homeshiftingsVendor.controls;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -42,11 +43,10 @@ public class DatePickerBuilder extends DialogFragment implements DatePickerDialo
 
   private void createDialog(Context context)
   {
-    Calendar calendar = this.calendar;
     int year = calendar.get(Calendar.YEAR);
     int month = calendar.get(Calendar.MONTH);
     int day = calendar.get(Calendar.DAY_OF_MONTH);
-    dialog = new DatePickerDialog(context, 3, this, year, month, day);
+    dialog = new DatePickerDialog(context, AlertDialog.THEME_HOLO_LIGHT, this, year, month, day);
   }
 
   public void setMinDate(long date)

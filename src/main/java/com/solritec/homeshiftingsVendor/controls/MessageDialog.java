@@ -55,7 +55,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener, andro
     }
     else
     {
-      ((TextView) findViewById(R.id.custom_dialog_textview_title)).setVisibility(View.GONE);
+      findViewById(R.id.custom_dialog_textview_title).setVisibility(View.GONE);
 
     }
     this.mode = mode;

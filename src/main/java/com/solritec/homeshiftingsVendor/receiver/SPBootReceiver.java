@@ -12,7 +12,7 @@ public class SPBootReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         AppUtils.logDebug("Received boot complete");
-        if(intent.getAction().equals( "android.intent.action.BOOT_COMPLETED")){
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
             AppUtils.logDebug("Received boot complete About to setup alarm");
             ((VendorApp)context.getApplicationContext()).setupAlarm();
             AppUtils.logDebug("Received boot complete: Alarm Setup");

@@ -54,7 +54,7 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
     private ArrayList<OptionItem> bids = new ArrayList<OptionItem>();
 
-    private MessageDialog progressDialog4 = null;
+    private MessageDialog progressDialog = null;
 
     private boolean canBid = false;
 
@@ -107,10 +107,10 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
         @Override
         public void onStart(int requestCode) {
-            if (null == progressDialog4) {
-                progressDialog4 = new MessageDialog(getActivity(), null, DialogType.PROGRESS);
+            if (null == progressDialog) {
+                progressDialog = new MessageDialog(getActivity(), null, DialogType.PROGRESS);
             }
-            progressDialog4.show();
+            progressDialog.show();
             if (requestCode == 1) {
                 bidPending = true;
             }
@@ -120,8 +120,8 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
         public void onError(Exception e, int requestCode) {
             AppUtils.showToast(getActivity(), e.getMessage());
             bidPending = false;
-            if (progressDialog4 != null && progressDialog4.isShowing()) {
-                progressDialog4.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
@@ -132,8 +132,8 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             } else if (requestCode == 1) {
                 handleBidResponse(response);
             }
-            if (progressDialog4 != null && progressDialog4.isShowing()) {
-                progressDialog4.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     };
@@ -646,8 +646,8 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                                     amountOk = true;
                                 } else {
                                     String error = getString(
-                                            R.string.bid_add_error_ftl_amount, new Object[]{""
-                                                    + myLowestBidFtl});
+                                            R.string.bid_add_error_ftl_amount, ""
+                                                    + myLowestBidFtl);
                                     AppUtils.showToast(getActivity(), error);
                                 }
                             } else {
@@ -659,8 +659,8 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
                                     amountOk = true;
                                 } else {
                                     String error = getString(
-                                            R.string.bid_add_error_ptl_amount, new Object[]{""
-                                                    + myLowestBidPtl});
+                                            R.string.bid_add_error_ptl_amount, ""
+                                                    + myLowestBidPtl);
                                     AppUtils.showToast(getActivity(), error);
                                 }
                             } else {

@@ -1,6 +1,5 @@
 package com.solritec.homeshiftingsVendor.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -239,7 +238,7 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 					}
 				}
 			} catch (ResponseException e) {
-				AppUtils.showToast((Context) getActivity(), e.getMessage());
+				AppUtils.showToast(getActivity(), e.getMessage());
 				AppUtils.clearSession(getActivity());
 				getActivity().startActivity(
 						new Intent(getActivity(), LoginActivity.class));

@@ -1,6 +1,5 @@
 package com.solritec.homeshiftingsVendor.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -257,7 +256,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 
 		@Override
 		public void onError(Exception e, int requestId) {
-			AppUtils.showToast((Context) ConfirmendOrderDetailsActivity.this, e.getMessage());
+			AppUtils.showToast(ConfirmendOrderDetailsActivity.this, e.getMessage());
 			if(progressDialog!=null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}

@@ -410,7 +410,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 		try {
 			bidPopup.showAsDropDown(titleView, 0, -30);
 			View container;
-			if (Build.VERSION.SDK_INT <= 22) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				container = (View) bidPopup.getContentView().getParent();
 			} else {
 				container = (View) bidPopup.getContentView().getParent().getParent();
@@ -568,7 +568,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 
 					try {
 						if (order.getJsonValue("category").equals("HOME_SHIFTING") || order.getJsonValue("category").equals("HOUSEHOLD_GOODS")) {
-							if (packagingGroup.getCheckedRadioButtonId() == -1) {
+							if (packagingGroup.getCheckedRadioButtonId() == View.NO_ID) {
 								AppUtils.showToast(this, getString(R.string.bid_add_error_packing));
 								return;
 							}

@@ -32,7 +32,7 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
 
 
     private View rootView = null;
-    private MessageDialog progressDialog2 = null;
+    private MessageDialog progressDialog = null;
 
     private void bindClickListeners() {
         rootView.findViewById(R.id.newOrderCount).setOnClickListener(this);
@@ -107,10 +107,10 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
          */
         @Override
         public void onStart(int apiId) {
-            if (progressDialog2 == null) {
-                progressDialog2 = new MessageDialog(getActivity(), null, MessageDialog.DialogType.PROGRESS);
+            if (progressDialog == null) {
+                progressDialog = new MessageDialog(getActivity(), null, MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog2.show();
+            progressDialog.show();
         }
 
         /**
@@ -118,8 +118,8 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
          */
         @Override
         public void onError(Exception ex, int apiId) {
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             AppUtils.showToast(getActivity(), ex.getMessage());
         }
@@ -142,8 +142,8 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
             }
 
 
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     };

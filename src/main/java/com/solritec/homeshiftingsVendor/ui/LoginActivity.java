@@ -1,6 +1,5 @@
 package com.solritec.homeshiftingsVendor.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -46,7 +45,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
         @Override
         public void onError(Exception exception, int tag) {
-            AppUtils.showToast((Context) LoginActivity.this, exception.getMessage());
+            AppUtils.showToast(LoginActivity.this, exception.getMessage());
             AppUtils.logDebug("error = " + exception.getMessage());
 
             if(dialog != null && dialog.isShowing()){
@@ -66,7 +65,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 findViewById(R.id.error_box).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.error_box)).setText(responseException.getMessage());
             } catch (Exception e) {
-                AppUtils.showToast((Context) LoginActivity.this, e.getMessage());
+                AppUtils.showToast(LoginActivity.this, e.getMessage());
                 e.printStackTrace();
             }
 
@@ -86,13 +85,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         // Check phone number is not blank
         if (phone.length() == 0) {
             returnValue = false;
-            AppUtils.showToast((Context) this, resources.getString(R.string.login_blank_phone));
+            AppUtils.showToast(this, resources.getString(R.string.login_blank_phone));
         }
 
         // Check phone number format
         else if (!AppUtils.isTenDigits(phone)) {
             returnValue = false;
-            AppUtils.showToast((Context) this, resources.getString(R.string.login_incorrect_phonenumber_format));
+            AppUtils.showToast(this, resources.getString(R.string.login_incorrect_phonenumber_format));
         }
         return returnValue;
     }
@@ -104,7 +103,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         boolean returnValue = true;
         if (password.length() == 0) {
             returnValue = false;
-            AppUtils.showToast((Context) this, resources.getString(R.string.login_blank_password));
+            AppUtils.showToast(this, resources.getString(R.string.login_blank_password));
         } else if (!AppUtils.hasMinimumLength(password)) {
             returnValue = false;
             Toast.makeText(this, resources.getString(R.string.login_incorrect_password_format), Toast.LENGTH_SHORT).show();

@@ -241,7 +241,7 @@ public class MainNavigationActivity extends FragmentActivity {
 				fragment.setArguments(bundle);
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.replace(R.id.frame_container, fragment);
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				selectedPosition = position;
 

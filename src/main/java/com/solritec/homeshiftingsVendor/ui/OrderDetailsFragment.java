@@ -47,29 +47,29 @@ public class OrderDetailsFragment extends BaseOrderFragment implements OnClickLi
 	private ArrayList<OptionItem> items = new ArrayList<>();
 	private ListView itemsList;
 	private Button statusButton;
-	private MessageDialog progressDialog3 = null;
+	private MessageDialog progressDialog = null;
 	private HttpTask.ApiCallback taskCallback = new HttpTask.ApiCallback() {
 
 		@Override
 		public void onStart(int task) {
-			if (progressDialog3 == null) {
-				progressDialog3 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
+			if (progressDialog == null) {
+				progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
 			}
-			progressDialog3.show();
+			progressDialog.show();
 		}
 
 		@Override
 		public void onError(Exception e, int task) {
 			AppUtils.showToast(getActivity(), e.getMessage());
-			if (progressDialog3 != null && progressDialog3.isShowing())
-				progressDialog3.dismiss();
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 		}
 
 		@Override
 		public void onSuccess(String response, int task) {
 			handleResponse(response);
-			if (progressDialog3 != null && progressDialog3.isShowing())
-				progressDialog3.dismiss();
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 		}
 	};
 

@@ -58,39 +58,39 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
             case 3:
                 currentFragment = statusFragment = ReviewStatusFragment.newInstance(order);
                 transaction.replace(R.id.framedispatchprocess, currentFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
             case 2:
                 currentFragment = statusFragment = PickupStatusFragment.newInstance(order);
                 transaction.replace(R.id.framedispatchprocess, currentFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
 
             case 8:
                 currentFragment = statusFragment = PickupSlotFragment.newInstance(order);
                 transaction.replace(R.id.framedispatchprocess, currentFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
 
             case 5:
                 currentFragment = statusFragment = DispatchConfirmFragment.newInstance(order);
                 transaction.replace(R.id.framedispatchprocess, currentFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
             case 6:
                 currentFragment = statusFragment = DispatchMapFragment.newInstance(order);
                 transaction.replace(R.id.framedispatchprocess, currentFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
             case 7:
                 currentFragment = statusFragment = DispatchPendingFragment.newInstance(order);
                 transaction.replace(R.id.framedispatchprocess, currentFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
         }
@@ -124,9 +124,9 @@ public class OrderDispatchActivity extends AppCompatActivity implements View
             fragment = OrderDetailsFragment.newInstance(order);
         } else {
             try {
-                Date currentValue =sdf.parse(order.getPickupDate());
-                Date serverDate = sdf.parse(DateUtils.formatCurrentDate("yyyy-MM-dd"));
-                if(currentValue.equals(serverDate) || currentValue.before(serverDate)||order.getVendorTimeSlots().size()>0){
+                Date pickupDate =sdf.parse(order.getPickupDate());
+                Date today = sdf.parse(DateUtils.formatCurrentDate("yyyy-MM-dd"));
+                if(pickupDate.equals(today) || pickupDate.before(today)||order.getVendorTimeSlots().size()>0){
                     return PickupStatusFragment.newInstance(order);
                 }
             } catch (ParseException e) {

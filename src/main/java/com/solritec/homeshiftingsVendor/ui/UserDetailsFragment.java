@@ -24,7 +24,7 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
 
     private String email;
 
-    private MessageDialog progressDialog5 = null;
+    private MessageDialog progressDialog = null;
 
     private View rootView = null;
 
@@ -150,19 +150,19 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
 
         @Override
         public void onStart(int requestCode) {
-            if (progressDialog5 == null) {
-                progressDialog5 = new MessageDialog(getActivity(), null, MessageDialog.DialogType.PROGRESS);
+            if (progressDialog == null) {
+                progressDialog = new MessageDialog(getActivity(), null, MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog5.setMessage(getString(R.string.custom_dialog_loading) + "");
-            progressDialog5.show();
+            progressDialog.setMessage(getString(R.string.custom_dialog_loading) + "");
+            progressDialog.show();
         }
 
         @Override
         public void onError(Exception ex, int requestCode) {
             AppUtils.showToast(getActivity(), ex.getMessage());
             AppUtils.logDebug("error = " + ex.getMessage());
-            if ((progressDialog5 != null) && (progressDialog5.isShowing())) {
-                progressDialog5.dismiss();
+            if ((progressDialog != null) && (progressDialog.isShowing())) {
+                progressDialog.dismiss();
             }
         }
 
@@ -185,8 +185,8 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
                 ex.printStackTrace();
             }
 
-            if ((progressDialog5 != null) && (progressDialog5.isShowing())) {
-                progressDialog5.dismiss();
+            if ((progressDialog != null) && (progressDialog.isShowing())) {
+                progressDialog.dismiss();
             }
         }
     };

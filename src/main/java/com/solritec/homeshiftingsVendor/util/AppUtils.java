@@ -81,11 +81,11 @@ public class AppUtils {
 
 	private static double earthRadius = 6371000;
 
-	public static float toPixels(int dps, Context _context) {
+	public static float toPixels(int dps, Context context) {
 		if (dps == 0) {
 			return 0f;
 		}
-		Resources r = _context.getResources();
+		Resources r = context.getResources();
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps,
 				r.getDisplayMetrics());
 		return px;
@@ -169,7 +169,7 @@ public class AppUtils {
 				while (it.hasNext()) {
 					String pKey = it.next().trim();
 					if (params.containsKey(pKey)) {
-						if (pKey.startsWith("<") && pKey.endsWith(">") == true)
+						if (pKey.startsWith("<") && pKey.endsWith(">"))
 							sParams += "&" + pKey.replace("<", "").replace(">", "")
 									+ "=" + params.getString(pKey) ;
 						else
@@ -292,8 +292,8 @@ public class AppUtils {
 		String str = mobileNumber.substring((mobileNumber.length() - 4));
 		String firstString = "";
 		for (int i = 0; i < str.length(); i++) {
-			firstString += Character.getNumericValue(Character.valueOf(str
-					.charAt(i)));
+			firstString += Character.getNumericValue(str
+					.charAt(i));
 		}
 		return (int) Long.parseLong(firstString);
 	}

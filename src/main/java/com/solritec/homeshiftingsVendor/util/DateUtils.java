@@ -39,7 +39,7 @@ public class DateUtils
         long days = inMilli / (1000 * 60 * 60 * 24);
         inMilli = inMilli % (1000 * 60 * 60 * 24);
 
-        long hourse = inMilli / (1000 * 60 * 60);
+        long hours = inMilli / (1000 * 60 * 60);
         inMilli = inMilli % (1000 * 60 * 60);
 
         long min = inMilli / (1000 * 60);
@@ -51,13 +51,13 @@ public class DateUtils
 
         finalString += ((seconds < 10) ? "0" : "") + seconds;
 
-        if (min > 0 || hourse > 0 || days > 0)
+        if (min > 0 || hours > 0 || days > 0)
         {
             finalString = ((min < 10) ? "0" : "") + min + ":" + finalString;
 
-            if (hourse > 0 || days > 0)
+            if (hours > 0 || days > 0)
             {
-                finalString = ((hourse < 10) ? "0" : "") + hourse + ":" + finalString;
+                finalString = ((hours < 10) ? "0" : "") + hours + ":" + finalString;
 
                 if (days > 0)
                 {
@@ -80,7 +80,7 @@ public class DateUtils
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String formatTimeDifference(String dateBtRequested,
+    public static String formatTimeDifference(String dateString,
 											  String pattern, long millis)
     {
 
@@ -93,7 +93,7 @@ public class DateUtils
 
             try
             {
-                dateRequested = sdf.parse(dateBtRequested);
+                dateRequested = sdf.parse(dateString);
             }
             catch (Exception e)
             {
@@ -136,7 +136,7 @@ public class DateUtils
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String reformatDate(String dateBtRequested, String fromFormat,
+    public static String reformatDate(String dateString, String fromFormat,
 									  String toFormat)
     {
 
@@ -149,7 +149,7 @@ public class DateUtils
 
             try
             {
-                dateRequested = sdf.parse(dateBtRequested);
+                dateRequested = sdf.parse(dateString);
             }
             catch (Exception e)
             {
@@ -173,14 +173,14 @@ public class DateUtils
         return new SimpleDateFormat(format, Locale.ENGLISH).format(calendar.getTime());
     }
 
-    public static Calendar parseCalendar(String dateBtRequested, String pattern) throws ParseException
+    public static Calendar parseCalendar(String dateString, String pattern) throws ParseException
     {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.ENGLISH);
 
         Calendar calendar = Calendar.getInstance();
 
         // parse with pattern
-        calendar.setTime(sdf.parse(dateBtRequested));
+        calendar.setTime(sdf.parse(dateString));
 
         return calendar;
 

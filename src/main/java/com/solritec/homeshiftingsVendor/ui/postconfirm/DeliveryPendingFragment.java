@@ -38,7 +38,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
 
     private Booking orderDetails;
 
-    private MessageDialog progressDialog8 = null;
+    private MessageDialog progressDialog = null;
 
     private int selectedSlotIndex = 0;
     private TextView customerPrefTimeText;
@@ -52,13 +52,13 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
     private HashMap<String, String> slotNameMap = new HashMap<String, String>();
     private View rootView;
 
-    public static DeliveryPendingFragment newInstance(Booking object)
+    public static DeliveryPendingFragment newInstance(Booking order)
     {
-        DeliveryPendingFragment truckDetail = new DeliveryPendingFragment();
+        DeliveryPendingFragment fragment = new DeliveryPendingFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("order_details", object);
-        truckDetail.setArguments(bundle);
-        return truckDetail;
+        bundle.putSerializable("order_details", order);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private HttpTask.ApiCallback callback = new HttpTask.ApiCallback()
@@ -66,11 +66,11 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         @Override
         public void onStart(int requestCode)
         {
-            if (progressDialog8 == null)
+            if (progressDialog == null)
             {
-                progressDialog8 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
+                progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog8.show();
+            progressDialog.show();
         }
 
         @Override
@@ -78,9 +78,9 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         {
             submitStatus(response);
 
-            if (progressDialog8 != null && progressDialog8.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
-                progressDialog8.dismiss();
+                progressDialog.dismiss();
             }
         }
 
@@ -89,9 +89,9 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
         {
             AppUtils.showToast(getActivity(), e.getMessage());
 
-            if (progressDialog8 != null && progressDialog8.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
-                progressDialog8.dismiss();
+                progressDialog.dismiss();
             }
         }
 
@@ -153,7 +153,7 @@ public class DeliveryPendingFragment extends BaseOrderFragment implements View.O
                 @Override
                 public void onClick(View v)
                 {
-                    if (radioGroup.getCheckedRadioButtonId() == -1)
+                    if (radioGroup.getCheckedRadioButtonId() == View.NO_ID)
                     {
                         showWarning("Please select a valid option");
                     }

@@ -48,21 +48,21 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
     }
 
 
-    private MessageDialog progressDialog11 = null;
-    private HttpTask.ApiCallback apiCallback4 = new HttpTask.ApiCallback() {
+    private MessageDialog progressDialog = null;
+    private HttpTask.ApiCallback apiCallback = new HttpTask.ApiCallback() {
         @Override
         public void onStart(int flag) {
-            if (progressDialog11 == null) {
-                progressDialog11 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
+            if (progressDialog == null) {
+                progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog11.show();
+            progressDialog.show();
         }
 
         @Override
         public void onError(Exception ex, int key) {
-            AppUtils.showToast((Context) getActivity(), ex.getMessage());
-            if (progressDialog11 != null && progressDialog11.isShowing()) {
-                progressDialog11.dismiss();
+            AppUtils.showToast(getActivity(), ex.getMessage());
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
@@ -72,8 +72,8 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
             submitDispatch(response);
 
-            if (progressDialog11 != null && progressDialog11.isShowing()) {
-                progressDialog11.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
         }
@@ -90,10 +90,10 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 
@@ -233,7 +233,7 @@ public class DispatchConfirmFragment extends BaseOrderFragment implements View.O
 
                         res.putExtra("order_details", orderDetails);
 
-                        sendDeliveryUpdate(3, res, apiCallback4,true);
+                        sendDeliveryUpdate(3, res, apiCallback,true);
 
 
 

@@ -39,7 +39,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
     private View rootView;
     private FragmentSwitchListener listener;
     private MessageDialog progressDialog = null;
-    private String[] morningOptions = new String[]{"Morning (8am to 12pm)", "Afternoon (12pm to 4pm)", "Evening (4pm to 8pm)"};
+    private String[] dropSlotOptions = new String[]{"Morning (8am to 12pm)", "Afternoon (12pm to 4pm)", "Evening (4pm to 8pm)"};
     private String[] dropSlotNames = new String[]{"Morning", "Afternoon", "Evening"};
     private String[] dropSlotTimes = new String[]{"8am to 12pm", "12pm to 4pm", "4pm to 8pm"};
     private Booking order;
@@ -104,7 +104,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (radioGroup.getCheckedRadioButtonId() == -1)
+                    if (radioGroup.getCheckedRadioButtonId() == View.NO_ID)
                         showWarning("Please select an option");
                     else if (radioGroup.getCheckedRadioButtonId() == R.id.updateLocation)
                         listener.switchFragment(6);
@@ -121,7 +121,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                                             DatePicker view, int year, int month, int day) {
                                         order.setDeliveryDate(year + "-" + (month + 1) + "-" + day);
                                         MessageDialog dialog = new MessageDialog(getActivity(), "Kindly select a Drop Slot!", MessageDialog.DialogType.LIST);
-                                        dialog.setItems(morningOptions);
+                                        dialog.setItems(dropSlotOptions);
                                         dialog.setCanceledOnTouchOutside(true);
                                         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
@@ -146,7 +146,7 @@ public class DispatchPendingFragment extends BaseOrderFragment {
                                             DatePicker view, int year, int month, int day) {
                                         order.setDeliveryDate(year + "-" + (month + 1) + "-" + day);
                                         MessageDialog dialog = new MessageDialog(getActivity(), "Kindly select a Drop Slot!", MessageDialog.DialogType.LIST);
-                                        dialog.setItems(morningOptions);
+                                        dialog.setItems(dropSlotOptions);
                                         dialog.setCanceledOnTouchOutside(true);
                                         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override

@@ -93,7 +93,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
 
     }
 
-    private HttpTask.ApiCallback apiCallback5 = new HttpTask.ApiCallback() {
+    private HttpTask.ApiCallback apiCallback = new HttpTask.ApiCallback() {
         @Override
         public void onStart(int flag) {
             if (dialog == null) {
@@ -104,7 +104,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
 
         @Override
         public void onError(Exception ex, int key) {
-            AppUtils.showToast((Context) getActivity(), ex.getMessage());
+            AppUtils.showToast(getActivity(), ex.getMessage());
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -144,15 +144,15 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                AppUtils.showToast((Context) getActivity(), e.getMessage());
+                AppUtils.showToast(getActivity(), e.getMessage());
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast((Context) getActivity(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
 
     }
@@ -168,10 +168,10 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
 
             changeStatusButton.setOnClickListener(this);
             rootView.findViewById(R.id.slot_container).setOnClickListener(this);
-            ArrayList<String> preferredosTimeSlot = orderDetails.getTimeSlotHistory();
+            ArrayList<String> preferredTimeSlots = orderDetails.getTimeSlotHistory();
             for (int i = 0; i < slotNames.length; i++) {
-                for (int j = 0; j < preferredosTimeSlot.size(); j++) {
-                    if (slotNames[i].equalsIgnoreCase(preferredosTimeSlot.get(j))) {
+                for (int j = 0; j < preferredTimeSlots.size(); j++) {
+                    if (slotNames[i].equalsIgnoreCase(preferredTimeSlots.get(j))) {
                         slotLabels[i] += "\n*Customer Preferred slot";
                         String pref = "( 2nd )";
                         if (slotNames[i].equalsIgnoreCase(orderDetails.getFirstPrefTimeSlot())) {
@@ -240,7 +240,7 @@ public class PickupSlotFragment extends BaseOrderFragment implements View.OnClic
                             Intent res = new Intent();
                             orderDetails.setPreferredTimeSlot(slotNames[selectedSlot].toUpperCase(Locale.ENGLISH));
                             res.putExtra("order_details", orderDetails);
-                            sendDeliveryUpdate(1, res, apiCallback5,true);
+                            sendDeliveryUpdate(1, res, apiCallback,true);
                         }
                     });
                     dialog.setNegativeButton("Cancel", null);

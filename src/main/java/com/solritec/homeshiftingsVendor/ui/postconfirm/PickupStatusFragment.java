@@ -36,20 +36,20 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
     private FragmentSwitchListener hostActivity;
     private Booking orderDetails;
 
-    private MessageDialog progressDialog7 = null;
+    private MessageDialog progressDialog = null;
     private String actualPickupDate = "";
     private int checkedId;
     private View rootView;
     RadioGroup radioGroup;
     Button statusChangeButton;
 
-    public static PickupStatusFragment newInstance(Booking object)
+    public static PickupStatusFragment newInstance(Booking order)
     {
-        PickupStatusFragment truckDetail = new PickupStatusFragment();
+        PickupStatusFragment fragment = new PickupStatusFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("order_details", object);
-        truckDetail.setArguments(bundle);
-        return truckDetail;
+        bundle.putSerializable("order_details", order);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private HttpTask.ApiCallback callback = new HttpTask.ApiCallback()
@@ -57,20 +57,20 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
         @Override
         public void onStart(int requestCode)
         {
-            if (progressDialog7 == null)
+            if (progressDialog == null)
             {
-                progressDialog7 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
+                progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog7.show();
+            progressDialog.show();
         }
 
         @Override
         public void onSuccess(String response, int requestCode)
         {
 
-            if (progressDialog7 != null && progressDialog7.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
-                progressDialog7.dismiss();
+                progressDialog.dismiss();
             }
             handleResult(response, requestCode);
 
@@ -81,9 +81,9 @@ public class PickupStatusFragment extends BaseOrderFragment implements View.OnCl
         {
             AppUtils.showToast(getActivity(), e.getMessage());
 
-            if (progressDialog7 != null && progressDialog7.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
-                progressDialog7.dismiss();
+                progressDialog.dismiss();
             }
         }
 

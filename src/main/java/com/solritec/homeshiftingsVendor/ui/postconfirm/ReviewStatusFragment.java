@@ -29,7 +29,7 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
     private FragmentSwitchListener hostActivity;
     private Booking orderDetails;
 
-    private MessageDialog progressDialog6 = null;
+    private MessageDialog progressDialog = null;
 
     @BindView(R.id.statusChangeButton)
     Button statusChangeButton;
@@ -38,13 +38,13 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
     @BindView(R.id.additionalcharges)
     EditText additionalcharges;
 
-    public static ReviewStatusFragment newInstance(Booking object)
+    public static ReviewStatusFragment newInstance(Booking order)
     {
-        ReviewStatusFragment truckDetail = new ReviewStatusFragment();
+        ReviewStatusFragment fragment = new ReviewStatusFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("order_details", object);
-        truckDetail.setArguments(bundle);
-        return truckDetail;
+        bundle.putSerializable("order_details", order);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private HttpTask.ApiCallback callback = new HttpTask.ApiCallback()
@@ -52,11 +52,11 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         @Override
         public void onStart(int requestCode)
         {
-            if (progressDialog6 == null)
+            if (progressDialog == null)
             {
-                progressDialog6 = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
+                progressDialog = new MessageDialog(getActivity(), "", MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog6.show();
+            progressDialog.show();
         }
 
         @Override
@@ -64,9 +64,9 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         {
             submitStatus(response);
 
-            if (progressDialog6 != null && progressDialog6.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
-                progressDialog6.dismiss();
+                progressDialog.dismiss();
             }
         }
 
@@ -75,9 +75,9 @@ public class ReviewStatusFragment extends BaseOrderFragment implements View.OnCl
         {
             AppUtils.showToast(getActivity(), e.getMessage());
 
-            if (progressDialog6 != null && progressDialog6.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
-                progressDialog6.dismiss();
+                progressDialog.dismiss();
             }
         }
 
