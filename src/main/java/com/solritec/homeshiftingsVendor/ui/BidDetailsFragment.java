@@ -197,24 +197,24 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
             if (orderDetails.getAuctionStatus() == AuctionStatus.AUCTION_STARTED) {
 
                 try {
-                    String startsAt = orderDetails.getAdditionInfoValue("expected_auction_end_at");
-                    if (null != startsAt) {
+                    String auctionEndsAt = orderDetails.getAdditionInfoValue("expected_auction_end_at");
+                    if (null != auctionEndsAt) {
 
-                        long x = computeTimeUntil(DateUtils.normalizeIsoTimezone(startsAt),
+                        long millisUntilEnd = computeTimeUntil(DateUtils.normalizeIsoTimezone(auctionEndsAt),
                                 "yyyy-MM-dd'T'HH:mm:ssZ");
-                        if (x <= 0) {
-                            TextView w = (TextView) rootView.findViewById(R.id.txtTime);
-                            w.setText(AuctionStatus.AUCTION_ENDED.getApiValue());
+                        if (millisUntilEnd <= 0) {
+                            TextView timeView = (TextView) rootView.findViewById(R.id.txtTime);
+                            timeView.setText(AuctionStatus.AUCTION_ENDED.getApiValue());
                             canBid = false;
                         } else {
                             if (countDownTimer == null) {
-                                countDownTimer = new CountDownTimer(x,
+                                countDownTimer = new CountDownTimer(millisUntilEnd,
                                         1000) {
 
                                     public void onFinish() {
-                                        TextView w = (TextView) rootView
+                                        TextView timeView = (TextView) rootView
                                                 .findViewById(R.id.txtTime);
-                                        w.setText(AuctionStatus.AUCTION_ENDED
+                                        timeView.setText(AuctionStatus.AUCTION_ENDED
                                                 .getApiValue());
 
                                         bidNowButton.setVisibility(View.GONE);
@@ -222,9 +222,9 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
 
                                     public void onTick(long millisUntilFinished) {
                                         String text = DateUtils.formatDuration(millisUntilFinished);
-                                        TextView w = (TextView) rootView
+                                        TextView timeView = (TextView) rootView
                                                 .findViewById(R.id.txtTime);
-                                        w.setText(text);
+                                        timeView.setText(text);
                                     }
                                 };
                                 countDownTimer.start();
@@ -440,10 +440,10 @@ public class BidDetailsFragment extends BaseOrderFragment implements View.OnClic
     }
 
     private void postBid(Bundle params) {
-        HttpTask orderDetailsApiRequest = new HttpTask(getActivity(), AppConfig.BASE_URL
+        HttpTask addBidRequest = new HttpTask(getActivity(), AppConfig.BASE_URL
                 + "home-mover/add_bid/", params, 1, HttpMethod.POST);
-        orderDetailsApiRequest.setCallback(requestListener);
-        orderDetailsApiRequest.execute();
+        addBidRequest.setCallback(requestListener);
+        addBidRequest.execute();
     }
 
     @Override

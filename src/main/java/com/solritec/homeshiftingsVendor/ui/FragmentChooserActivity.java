@@ -235,10 +235,10 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 	}
 
 	private int getVanTypeValue() {
-		String sla = vanTypeView.getText().toString();
+		String vanType = vanTypeView.getText().toString();
 		int retVal = 0;
 		try {
-			retVal = Integer.parseInt(sla);
+			retVal = Integer.parseInt(vanType);
 		} catch (NumberFormatException nfe) {
 		}
 		return retVal;
@@ -247,8 +247,8 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 	private TextView vanTypeView = null;
 
 	private void addVanTypeOptions(View inflatedForm) {
-		LinearLayout dayView = new LinearLayout(this);
-		dayView.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout vanTypesBar = new LinearLayout(this);
+		vanTypesBar.setOrientation(LinearLayout.HORIZONTAL);
 
 		String[] vanTypes = { "None", "7", "10", "12", "14", "17", "19", "22", "24", "32" };
 
@@ -274,7 +274,7 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 			} else
 				deselectOption(oneView);
 
-			dayView.addView(oneView);
+			vanTypesBar.addView(oneView);
 
             oneView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -288,15 +288,15 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 		}
 
 		HorizontalScrollView scrollView = (HorizontalScrollView) inflatedForm.findViewById(R.id.vantypeScrollView);
-		scrollView.addView(dayView);
+		scrollView.addView(vanTypesBar);
 	}
 
 	private static Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj instanceof FragmentChooserActivity) {
-				FragmentChooserActivity fragment = (FragmentChooserActivity) msg.obj;
-				fragment.showBidsTab();
+				FragmentChooserActivity activity = (FragmentChooserActivity) msg.obj;
+				activity.showBidsTab();
 			}
 		}
 	};
@@ -371,9 +371,9 @@ public class FragmentChooserActivity extends FragmentActivity implements View.On
 		statusTabButton.setOnClickListener(this);
 
 		if (getIntent().hasExtra("bids_tab")) {
-			boolean b = getIntent().getBooleanExtra("bids_tab", false);
-			AppUtils.logDebug("Bids Tab = " + b);
-			if (b) {
+			boolean openBidsTab = getIntent().getBooleanExtra("bids_tab", false);
+			AppUtils.logDebug("Bids Tab = " + openBidsTab);
+			if (openBidsTab) {
 				Message msg = Message.obtain();
 				msg.obj = this;
 				refreshHandler.sendMessageDelayed(msg, 100);

@@ -62,10 +62,10 @@ public class MainNavigationActivity extends FragmentActivity {
 	private void registerFcmToken() {
 		String token = FirebaseInstanceId.getInstance().getToken();
 		AppUtils.logDebug("Freshbase token = " + token);
-		String str = AppUtils.getPreviousFcmToken(this.getApplicationContext());
-		AppUtils.logDebug("PreviouGCM token= " + str);
+		String previousToken = AppUtils.getPreviousFcmToken(this.getApplicationContext());
+		AppUtils.logDebug("PreviouGCM token= " + previousToken);
 
-		if (str.equals(token)) {
+		if (previousToken.equals(token)) {
 			AppUtils.logDebug("Yes Tokens are Equal");
 		} else {
 			AppUtils.logDebug("No. Tokens are NOT Equal");
@@ -403,9 +403,9 @@ public class MainNavigationActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.navigation_activity_layout);
 
 		navTitles = getResources().getStringArray(R.array.nav_drawer_items_extended);
