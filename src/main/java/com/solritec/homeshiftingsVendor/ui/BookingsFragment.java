@@ -312,13 +312,13 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent;
-		Class dispatchIntent;
+		Class targetActivity;
 
 		if(searchType.equals("confirmed") || searchType.equals("unconfirmed")){
 			if(searchType.equals("unconfirmed"))
-				dispatchIntent = ConfirmendOrderDetailsActivity.class;
+				targetActivity = ConfirmendOrderDetailsActivity.class;
 			else
-				dispatchIntent = OrderDispatchActivity.class;
+				targetActivity = OrderDispatchActivity.class;
 
 		}
 		else{
@@ -329,14 +329,14 @@ AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
 			}catch (Exception e){}
 			if (orderStatus != null && orderStatus.getCode() >= Booking.OrderStatus.PAYMENT_COMPLETED.getCode()
 					&& orderStatus.getCode() <= Booking.OrderStatus.COMPLETED.getCode())
-				dispatchIntent = OrderDispatchActivity.class;
+				targetActivity = OrderDispatchActivity.class;
 			else if(orderStatus != null && orderStatus.getCode() >= Booking.OrderStatus.CANCELLED.getCode()
 					&& orderStatus.getCode() <= Booking.OrderStatus.CANCELLED_POST_CONFIRMATION.getCode())
-				dispatchIntent = ConfirmendOrderDetailsActivity.class;
+				targetActivity = ConfirmendOrderDetailsActivity.class;
 			else
-				dispatchIntent = FragmentChooserActivity.class;
+				targetActivity = FragmentChooserActivity.class;
 		}
-		intent = new Intent(getActivity(), dispatchIntent);
+		intent = new Intent(getActivity(), targetActivity);
 		intent.putExtra("order_details", bookings.get(position));
 		intent.putExtra("type",searchType);
 		if(!searchType.equals("neworders"))

@@ -57,7 +57,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 			// in case of unconfirmed order, no need to show the status
 			// controls
 			findViewById(R.id.statusChangeButton).setVisibility(View.GONE);
-			((RadioGroup) findViewById(R.id.orderStatusGroup)).setVisibility(View.GONE);
+			findViewById(R.id.orderStatusGroup).setVisibility(View.GONE);
 			TextView tv=(TextView)findViewById(R.id.unconfirmedOrderStatus);
 			TextView tvReason=(TextView)findViewById(R.id.unconfirmedOrderReason);
 			Booking.Status status=this.booking.getStatus();
@@ -93,7 +93,7 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 			RadioGroup statusRadioGroup = (RadioGroup) findViewById(R.id.orderStatusGroup);
 
 			int checkedId = statusRadioGroup.getCheckedRadioButtonId();
-			if (checkedId != -1) {
+			if (checkedId != View.NO_ID) {
 				((RadioButton) findViewById(checkedId)).setChecked(false);
 				statusChangeButton.setOnClickListener(null);
 			}
@@ -118,9 +118,9 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 				statusChangeButton.setOnClickListener(null);
 				((RadioButton) findViewById(R.id.orderCompleted)).setChecked(true);
 				try {
-					String accbid1 = booking.getJsonValue("accepted_bid");
+					String acceptedBid = booking.getJsonValue("accepted_bid");
 					
-					String delivery_date = new JSONObject(accbid1).getString("delivery_date");
+					String delivery_date = new JSONObject(acceptedBid).getString("delivery_date");
 					Calendar cal = DateUtils.parseCalendar(delivery_date, "yyyy-MM-dd");
 					if (Calendar.getInstance().before(cal)) {
 						statusChangeButton.setVisibility(View.GONE);
@@ -146,8 +146,8 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 				String dateFormat="yyyy-MM-dd";
 				String currentDate = DateUtils.formatCurrentDate(dateFormat);
 				try {
-					Calendar cal1 = DateUtils.parseCalendar(journeyDate, dateFormat);
-					if (Calendar.getInstance().before(cal1)) {
+					Calendar journeyCalendar = DateUtils.parseCalendar(journeyDate, dateFormat);
+					if (Calendar.getInstance().before(journeyCalendar)) {
 						statusChangeButton.setVisibility(View.GONE);
 					}
 				} catch (ParseException e) {
@@ -212,22 +212,22 @@ public class ConfirmendOrderDetailsActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirmed_order_detail_activity_layout);
 		titleText = (TextView) findViewById(R.id.title_text);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (getIntent().hasExtra("order_details")) {
 			titleText.setText(getString(R.string.order_details));
-			OrderDetailsFragment orderDetailsFragmentFragment = new OrderDetailsFragment();
+			OrderDetailsFragment orderDetailsFragment = new OrderDetailsFragment();
 			Bundle bundleObject = new Bundle();
 			if (getIntent().hasExtra("order_details")) {
 				this.booking = (Booking) getIntent().getSerializableExtra("order_details");
 				bundleObject.putSerializable("order_details", getIntent().getSerializableExtra("order_details"));
 			}
-			orderDetailsFragmentFragment.setArguments(bundleObject);
-			fragmentManager.beginTransaction().add(R.id.frag_chooser_frame_layout, orderDetailsFragmentFragment).commit();
+			orderDetailsFragment.setArguments(bundleObject);
+			fragmentManager.beginTransaction().add(R.id.frag_chooser_frame_layout, orderDetailsFragment).commit();
 
 			if (getIntent().hasExtra("notificationId")) {
 				((VendorApp) getApplication()).clearNotification(getIntent().getIntExtra("notificationId", 0));

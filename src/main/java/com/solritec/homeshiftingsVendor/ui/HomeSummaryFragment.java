@@ -85,8 +85,8 @@ public class HomeSummaryFragment extends BaseOrderFragment implements View.OnCli
                 // then show the dialog
                 messageDialog.show();
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

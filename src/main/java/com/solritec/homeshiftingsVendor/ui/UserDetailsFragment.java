@@ -32,15 +32,11 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
 
 
     private View inflateRow(LayoutInflater inflater) {
-        View view;
-        view = inflateRowLayout(inflater, R.layout.user_details_rows);
-        return view;
+        return inflateRowLayout(inflater, R.layout.user_details_rows);
     }
 
     private View inflateRowLayout(LayoutInflater inflater, int layout) {
-        View view;
-        view = inflater.inflate(layout, null, false);
-        return view;
+        return inflater.inflate(layout, null, false);
     }
 
     private void populatePartnerInfo() {
@@ -54,7 +50,7 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
                 final View partnerRatingRow = inflateRow(inflater);
                 JSONObject partner = userJson.getJSONObject("partner");
                 ((TextView) partnerRatingRow.findViewById(R.id.element_title_holder)).setText("Rating");
-                ((TextView) partnerRatingRow.findViewById(R.id.element_value_holder)).setText("" + partner.getString("rating_by_customer"));
+                ((TextView) partnerRatingRow.findViewById(R.id.element_value_holder)).setText(partner.getString("rating_by_customer"));
 
                 if (partner.getInt("number_of_customers_rated") > 1) {
                     ((LinearLayout) rootView).addView(partnerRatingRow);
@@ -63,13 +59,13 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
 
                 final View totalConfirmedRow = inflateRow(inflater);
                 ((TextView) totalConfirmedRow.findViewById(R.id.element_title_holder)).setText("Total confirmed orders");
-                ((TextView) totalConfirmedRow.findViewById(R.id.element_value_holder)).setText("" + partner.getString("total_confirmed_bids"));
+                ((TextView) totalConfirmedRow.findViewById(R.id.element_value_holder)).setText(partner.getString("total_confirmed_bids"));
                 ((LinearLayout) rootView).addView(totalConfirmedRow);
                 ((LinearLayout) rootView).addView(inflateRowLayout(inflater, R.layout.seperator_layout));
 
                 final View totalRow = inflateRow(inflater);
                 ((TextView) totalRow.findViewById(R.id.element_title_holder)).setText("Total Revenue from Northwind");
-                ((TextView) totalRow.findViewById(R.id.element_value_holder)).setText("" + partner.getString("revenue_from_solritec"));
+                ((TextView) totalRow.findViewById(R.id.element_value_holder)).setText(partner.getString("revenue_from_solritec"));
                 ((LinearLayout) rootView).addView(totalRow);
                 ((LinearLayout) rootView).addView(inflateRowLayout(inflater, R.layout.seperator_layout));
 
@@ -153,7 +149,7 @@ public class UserDetailsFragment extends BaseOrderFragment implements View.OnCli
             if (progressDialog == null) {
                 progressDialog = new MessageDialog(getActivity(), null, MessageDialog.DialogType.PROGRESS);
             }
-            progressDialog.setMessage(getString(R.string.custom_dialog_loading) + "");
+            progressDialog.setMessage(getString(R.string.custom_dialog_loading));
             progressDialog.show();
         }
 

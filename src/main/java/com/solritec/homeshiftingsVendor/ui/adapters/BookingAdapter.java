@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solritec.homeshiftingsVendor.R;
-import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
 import com.solritec.homeshiftingsVendor.util.AppUtils;
 import com.solritec.homeshiftingsVendor.util.DateUtils;
@@ -90,7 +89,7 @@ public class BookingAdapter extends BaseAdapter {
         Booking item = getBooking(position);
 
         viewHolder.pickupAddress.setText(item.getPickupAddress().getArea());
-        viewHolder.dropAddress.setText(((AddressInfo) item.getDropAddresses().get(0)).getArea());
+        viewHolder.dropAddress.setText(item.getDropAddresses().get(0).getArea());
         viewHolder.bookingId.setText(item.getBookingId());
 
         if (item.isInProgress()) {

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solritec.homeshiftingsVendor.R;
-import com.solritec.homeshiftingsVendor.object.AddressInfo;
 import com.solritec.homeshiftingsVendor.object.Booking;
 
 import java.util.List;
@@ -45,7 +44,7 @@ public class BookingListAdapter extends ArrayAdapter<Booking> {
         Booking item = getItem(position);
 
         viewHolder.pickupAddress.setText(item.getPickupAddress().getArea());
-        viewHolder.dropAddress.setText(((AddressInfo) item.getDropAddresses().get(0)).getArea());
+        viewHolder.dropAddress.setText(item.getDropAddresses().get(0).getArea());
         viewHolder.bookingId.setText(item.getBookingId());
         viewHolder.bidsCount.setVisibility(View.GONE);
         viewHolder.customerName.setVisibility(View.GONE);
