@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 8: the bids tab of FragmentChooserActivity (BidDetailsFragment) and the bid popup's rules. */
+/** The bids tab of FragmentChooserActivity (BidDetailsFragment) and the bid popup's rules. */
 @Config(qualifiers = "h2000dp")
 public class BidTest extends AppTestCase {
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules of Booking.populateFromJson and DateUtils that the order screens (jobs 6-11) rest on. */
+/** The rules of Booking.populateFromJson and DateUtils that the order screens rest on. */
 public class BookingParsingTest extends AppTestCase {
 
     @Test

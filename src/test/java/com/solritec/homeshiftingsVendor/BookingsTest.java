@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the order lists (BookingsFragment) as the drawer opens them. */
+/** The order lists (BookingsFragment) as the drawer opens them. */
 public class BookingsTest extends AppTestCase {
 
     private MainNavigationActivity main;

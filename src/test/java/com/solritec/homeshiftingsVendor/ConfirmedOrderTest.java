@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: ConfirmendOrderDetailsActivity, the status of confirmed, lost and cancelled orders. */
+/** ConfirmendOrderDetailsActivity: the status of confirmed, lost and cancelled orders. */
 public class ConfirmedOrderTest extends AppTestCase {
 
     private ConfirmendOrderDetailsActivity screen;

@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 11 and OrderDispatchActivity.createInitialFragment: the steps after an order is confirmed. */
+/** The dispatch flow and OrderDispatchActivity.createInitialFragment: the steps after an order is confirmed. */
 @Config(qualifiers = "h2000dp")
 public class DispatchFlowTest extends AppTestCase {
     private OrderDispatchActivity activity;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the login form, as SplashScreen opens it. */
+/** The login form, as SplashScreen opens it. */
 public class LoginTest extends AppTestCase {
 
     private LoginActivity login;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 3, 12, 13, 14, 16: the main screen, its drawer and what the drawer opens. */
+/** The main screen, its drawer and what the drawer opens. */
 public class NavigationTest extends AppTestCase {
 
     private MainNavigationActivity main;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 7, 10 and 18: an order's details (OrderDetailsFragment), confirming a paid order, the pages' analytics. */
+/** An order's details (OrderDetailsFragment), confirming a paid order, the pages' analytics. */
 @Config(qualifiers = "h2000dp")
 public class OrderDetailsTest extends AppTestCase {
 

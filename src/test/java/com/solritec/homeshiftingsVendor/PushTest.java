@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: a push of each notification type posts a notification whose tap opens the right screen. */
+/** A push of each notification type posts a notification whose tap opens the right screen. */
 public class PushTest extends AppTestCase {
 
     private NotificationManager manager() {

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 17: the hourly alarm starts MyNotificationServices, which posts reminders at their hours; boot re-arms it. */
+/** The hourly alarm starts MyNotificationServices, which posts reminders at their hours; boot re-arms it. */
 public class ReminderTest extends AppTestCase {
     private static final long HOUR = 3600000L, DAY = 24 * HOUR;
     private final TimeZone zone = TimeZone.getDefault();

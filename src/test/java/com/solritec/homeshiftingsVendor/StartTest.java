@@ -14,7 +14,7 @@ import com.solritec.homeshiftingsVendor.ui.MainNavigationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1, and the README's start command: the phone launches the manifest's launcher activity. */
+/** The start, and the README's start command: the phone launches the manifest's launcher activity. */
 public class StartTest extends AppTestCase {
 
     @SuppressWarnings("unchecked")

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 4 and 5: the home screen's order counts and the "Updates" tab's post-confirmation counts. */
+/** The home screen's order counts and the "Updates" tab's post-confirmation counts. */
 public class SummaryTest extends AppTestCase {
 
     private MainNavigationActivity main;
